@@ -6,10 +6,10 @@ package com.soldaria.estudy.util;
 
 public class StringVlue {
 
-    public static String IpAddress = "203.0.113.10";
-    public static int Port = 34126;
-      public static String urlHead = "http://app.campus.example/mobile";
-     public static String playUrl = "rtmp://203.0.113.11:1936/live/";
+    public static String IpAddress = System.getProperty("estudy.ip", "203.0.113.10");
+    public static int Port = Integer.getInteger("estudy.port", 34126);
+      public static String urlHead = System.getProperty("estudy.url", "http://app.campus.example/mobile");
+     public static String playUrl = System.getProperty("estudy.play", "rtmp://203.0.113.11:1936/live/");
     public static String userLogin = urlHead+"/httpUserLogin?";
     public static String userLoginOut = urlHead+"/httpUserLoginOut?";
     public static String verificationMobilePhone = urlHead+"/httpVerificationMobilePhone?";
@@ -32,7 +32,7 @@ public class StringVlue {
 
 
     public static String loginHint="当前账号在其他设备已登录，请重新登录!";
-    public static String sdurl="/mnt/sdcard/myppt/";
+    public static String sdurl=System.getProperty("estudy.sdurl", "/mnt/sdcard/myppt/");
     public static String sdurlParent = "/mnt/sdcard/";
     public static String reg1="^(\\d+[A-Za-z]+[A-Za-z0-9]*)|([A-Za-z]+\\d+[A-Za-z0-9]*)$";
     public static String reg2="^[A-Za-z]*$";
