@@ -18,6 +18,7 @@ public class CeshiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ceshi);
         webRtcView= (WebRtcView) findViewById(R.id.webRtcView);
+        webRtcView.initWebSocket(java.util.UUID.randomUUID().toString());
         button= (Button) findViewById(R.id.button);
         // The second button only hangs up; the first starts a call.
         Button button2= (Button) findViewById(R.id.button2);

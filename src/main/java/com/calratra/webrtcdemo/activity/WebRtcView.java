@@ -189,8 +189,8 @@ public class WebRtcView extends FrameLayout{
      * @param sess_id
      */
     public void initWebSocket(String sess_id){
-         // Uses a fixed default server host and port.
-         initWebSocket(sess_id,"203.0.113.10:1935");
+         // Uses the server host and port of the estudy.verto setting, else the fixed default.
+         initWebSocket(sess_id,System.getProperty("estudy.verto", "203.0.113.10:1935"));
     }
 
     /**
