@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
@@ -50,7 +51,10 @@ public class CampusServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    static class User { String userId, userCode, passWord, roleType, userName, sex, schoolManager = "0", subjectName = ""; List<String> classes = new ArrayList<>(); }
+    static class User {
+        String userId, userCode, passWord, roleType, userName, sex, schoolManager = "0", subjectName = "";
+        List<String> classes = new ArrayList<>();
+    }
     static class Klass { String classCode, className, gradeName, classType; }
     static class Notice {
         int id, type;
@@ -59,10 +63,21 @@ public class CampusServer {
         Set<String> read = new HashSet<>(), hidden = new HashSet<>();
         Map<String, String> receipts = new HashMap<>();
     }
-    static class Lesson { String id, lessonCode, lessonType, classCode, subjectName, title, lecturerName, teachIntroduction, describe, beginTimeStr, timeSlot, classState; boolean famous; }
-    static class Data { String school; Map<String, String> version; List<Klass> classes; List<User> users; List<Notice> notices; List<Lesson> lessons; }
+    static class Lesson {
+        String id, lessonCode, lessonType, classCode, subjectName, title, lecturerName, teachIntroduction, describe, beginTimeStr, timeSlot, classState;
+        boolean famous;
+    }
+    static class Data {
+        String school;
+        Map<String, String> version;
+        List<Klass> classes;
+        List<User> users;
+        List<Notice> notices;
+        List<Lesson> lessons;
+    }
 
     private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Data d;
     private final Map<String, String> signs = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -77,9 +92,10 @@ public class CampusServer {
         d.lessons.sort((a, b) -> b.beginTimeStr.compareTo(a.beginTimeStr));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
-        if (d.version.get("versionUrl").startsWith("files/")) addFile(d.version.get("versionUrl").substring(6), ("stand-in package, version " + d.version.get("versionName")).getBytes(StandardCharsets.UTF_8));
+        String apk = d.version.get("versionUrl");
+        if (apk.startsWith("files/")) addFile(apk.substring(6), ("stand-in package " + d.version.get("versionName")).getBytes(StandardCharsets.UTF_8));
     }
 
     public static CampusServer start(int port) {
@@ -92,7 +108,7 @@ public class CampusServer {
 
     public int port() { return http.getAddress().getPort(); }
     public String urlHead() { return "http://127.0.0.1:" + port() + "/mobile"; }
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); pool.shutdown(); }
     public void addFile(String name, byte[] data) { files.put(name, data); }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -182,9 +198,11 @@ public class CampusServer {
                 return ok("删除成功");
             }
             case "httpGetAddClassNoticeNeedClassList":
-                return ok(d.classes.stream().filter(c -> "4".equals(p.get("messageType")) || u.classes.contains(c.classCode)).collect(Collectors.toList()));
+                return ok(d.classes.stream().filter(c -> "4".equals(p.get("messageType")) || u.classes.contains(c.classCode))
+                        .collect(Collectors.toList()));
             case "httpGetAddNoticeCompereList":
-                return ok(d.users.stream().filter(t -> TEACHER.equals(t.roleType)).map(t -> map("userId", t.userId, "userName", t.userName)).collect(Collectors.toList()));
+                return ok(d.users.stream().filter(t -> TEACHER.equals(t.roleType))
+                        .map(t -> map("userId", t.userId, "userName", t.userName)).collect(Collectors.toList()));
             case "httpDoAddClassOrParentsOrSchoolNotice": return addNotice(p, u);
             case "httpGetFamousTroopsList":
                 return ok(page(d.lessons.stream().filter(l -> l.famous).map(this::row).collect(Collectors.toList()), p));
@@ -232,7 +250,8 @@ public class CampusServer {
         Klass k = u.classes.isEmpty() ? new Klass() : klass(u.classes.get(0));
         Map<String, Object> r = ok(Collections.singletonList(map("userId", u.userId, "userCode", u.userCode, "passWord", u.passWord,
                 "roleType", u.roleType, "userName", u.userName, "sex", u.sex, "school", d.school, "loginSignId", sign,
-                "loginStatus", "1", "schoolManager", u.schoolManager, "gradeName", str(k.gradeName), "className", str(k.className), "userPhoto", "")));
+                "loginStatus", "1", "schoolManager", u.schoolManager, "gradeName", str(k.gradeName), "className", str(k.className),
+                "userPhoto", "")));
         if (TEACHER.equals(u.roleType)) r.put("subjectList", u.classes.stream().map(this::klass)
                 .map(c -> map("gradeName", c.gradeName, "className", c.className, "subjectName", u.subjectName)).collect(Collectors.toList()));
         return r;
@@ -240,7 +259,9 @@ public class CampusServer {
 
     private Object register(Map<String, String> p) {
         String code = p.get("userCode"), role = p.get("roleType");
-        if (empty(code) || empty(p.get("passWord")) || empty(p.get("userName")) || !(TEACHER.equals(role) || PARENT.equals(role))) return fail("请填写完整的注册信息");
+        if (empty(code) || empty(p.get("passWord")) || empty(p.get("userName")) || !(TEACHER.equals(role) || PARENT.equals(role))) {
+            return fail("请填写完整的注册信息");
+        }
         if (account(code, role) != null) return fail("该手机号已注册");
         User u = new User();
         u.userId = String.valueOf(d.users.stream().mapToInt(x -> Integer.parseInt(x.userId)).max().orElse(100) + 1);
@@ -289,7 +310,8 @@ public class CampusServer {
         if (room == null) return fail("课程不存在");
         if ("1".equals(state)) return fail("课程未开始");
         if (!"2".equals(state) && !"3".equals(state)) return fail("课程已结束");
-        return ok(Collections.singletonList(map("playUrl", System.getProperty("estudy.play", "rtmp://127.0.0.1:1935/live/") + room, "classCode", room)));
+        String play = System.getProperty("estudy.play", "rtmp://127.0.0.1:1935/live/");
+        return ok(Collections.singletonList(map("playUrl", play + room, "classCode", room)));
     }
 
     private boolean sees(User u, Notice n) {

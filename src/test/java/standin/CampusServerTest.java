@@ -112,7 +112,8 @@ public class CampusServerTest {
         JsonObject row = body(call(parent, "//httpGetSchoolNoticeList", "pageIndex", "1")).get(2).getAsJsonObject();
         assertEquals("3", row.get("id").getAsString());
         assertEquals("1", row.get("sReadSign").getAsString());
-        assertEquals("0", body(call(teacher, "//httpGetSchoolNoticeList", "pageIndex", "1")).get(2).getAsJsonObject().get("sReadSign").getAsString());
+        row = body(call(teacher, "//httpGetSchoolNoticeList", "pageIndex", "1")).get(2).getAsJsonObject();
+        assertEquals("0", row.get("sReadSign").getAsString());
         // a council meeting is not a parent's to mark
         assertEquals("fail", status(call(parent, "/httpUpdateClassNoticeReleaseReadSign?", "id", "11", "messageType", "4")));
     }
