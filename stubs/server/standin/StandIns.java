@@ -22,6 +22,7 @@ public class StandIns {
         campus = CampusServer.start(campusPort);
         System.setProperty("estudy.url", campus.urlHead());
         System.setProperty("estudy.ip", "127.0.0.1");
+        System.setProperty("estudy.verto", "127.0.0.1:" + VertoServer.start(campusPort == 0 ? 0 : campusPort + 1).port());
         System.setProperty("estudy.play", "rtmp://127.0.0.1:1935/live/");
         try {
             System.setProperty("estudy.sdurl", Files.createTempDirectory("estudy-sd") + "/");
