@@ -11,12 +11,13 @@ fi
 B=$PWD/build-aar; rm -rf $B; mkdir -p $B/aars $B/ex $B/merged $B/gen $B/testlibs $B/testcfg/com/android/tools
 # an empty jar stands at the system path while Maven fetches the AARs
 (cd $B/merged && jar cf $B/aar-classes.jar .)
-mvn -q -B dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=$B/aars
+# group ids in the names: android.arch.core and android.arch.lifecycle both have a runtime-1.1.1.aar
+mvn -q -B dependency:copy-dependencies -DincludeTypes=aar -Dmdep.prependGroupId=true -DoutputDirectory=$B/aars
 RES="-S src/main/res"; PKGS="com.calratra.webrtcdemo"
 for f in $B/aars/*.aar; do
   n=$(basename $f .aar); d=$B/ex/$n; mkdir -p $d; unzip -q -o -d $d $f
   case $n in
-    monitor-*|espresso-idling-resource-*) cp $d/classes.jar $B/testlibs/${n%-*}.jar; continue;;
+    *.monitor-*|*.espresso-idling-resource-*) t=${n%-*}; cp $d/classes.jar $B/testlibs/${t##*.}.jar; continue;;
   esac
   (cd $B/merged && unzip -q -o $d/classes.jar && rm -rf META-INF)
   [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && RES="$RES -S $d/res"
