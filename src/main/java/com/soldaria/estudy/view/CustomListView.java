@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +39,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerHeight = (int) (50 * getResources().getDisplayMetrics().density);
         header = row("下拉刷新");
+        LinearLayout top = new LinearLayout(context); // 列表把高0的行当作自适应，故外面套一层
+        top.addView(header);
         showHeader(0);
-        addHeaderView(header, null, false);
+        addHeaderView(top, null, false);
         footer = row("加载更多");
         footer.setMinHeight(headerHeight);
         footer.setOnClickListener(new OnClickListener() {
@@ -76,7 +79,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     private void showHeader(int height) {
-        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, height));
+        header.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
     }
 
     public void onLoadMoreComplete() {
