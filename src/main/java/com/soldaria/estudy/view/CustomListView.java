@@ -31,7 +31,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     private final TextView header, footer;
     private final int headerHeight, touchSlop;
     private float downY;
-    private int pull; // 下拉距离，<0 不在下拉
+    private int pull = -1; // 下拉距离，<0 不在下拉
     private boolean refreshing, loading;
 
     public CustomListView(Context context, AttributeSet attrs) {
