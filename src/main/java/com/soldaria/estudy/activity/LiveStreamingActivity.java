@@ -1185,9 +1185,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         @Override
         public void run() {
             try {
-                String archive = "/mnt/sdcard/myppt/" + fileZipName;
+                String archive = StringVlue.sdurl + fileZipName;
                 String res = fileZipName.replace(".zip", "");// 去除后缀名
-                String decompressDir = "/mnt/sdcard/myppt/" + res;
+                String decompressDir = StringVlue.sdurl + res;
                 mInput = new File(archive);
                 mOutput = new File(decompressDir);
                 ZipUtil.unzip(LiveStreamingActivity.this, mInput, mOutput);
