@@ -379,7 +379,7 @@ public class CampusServer {
         return null;
     }
 
-    private User account(String code, String role) {
+    User account(String code, String role) {
         for (User u : d.users) if (u.userCode.equals(code) && (empty(role) || u.roleType.equals(role))) return u;
         return null;
     }

@@ -12,6 +12,7 @@ import java.util.TreeSet;
 
 public class StandIns {
     public static CampusServer campus;
+    public static ClassroomServer classroom;
 
     /** Once per JVM: the stand-ins on free ports. */
     public static synchronized void start() {
@@ -21,7 +22,9 @@ public class StandIns {
     private static void start(int campusPort) {
         campus = CampusServer.start(campusPort);
         System.setProperty("estudy.url", campus.urlHead());
+        classroom = ClassroomServer.start(campusPort == 0 ? 0 : campusPort + 1, campus);
         System.setProperty("estudy.ip", "127.0.0.1");
+        System.setProperty("estudy.port", String.valueOf(classroom.port()));
         System.setProperty("estudy.play", "rtmp://127.0.0.1:1935/live/");
         try {
             System.setProperty("estudy.sdurl", Files.createTempDirectory("estudy-sd") + "/");

@@ -1389,11 +1389,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         public void run() {
             try {
                 in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
-                while (true) {
-                    if ((contentReceiver = in.readLine()) != null) {
-                        contentReceiver = contentReceiver + "\n";
-                        viewHandler.obtainMessage(6, contentReceiver).sendToTarget();
-                    }
+                while ((contentReceiver = in.readLine()) != null) {
+                    contentReceiver = contentReceiver + "\n";
+                    viewHandler.obtainMessage(6, contentReceiver).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

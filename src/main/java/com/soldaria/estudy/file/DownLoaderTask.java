@@ -27,15 +27,16 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
         this.url = url;
         this.out = out;
         this.activity = activity;
-        file = new File(StringVlue.sdurl, new File(url).getName());
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        Log.d(TAG, "下载 " + url + " 到 " + file + "（存储目录 " + out + "）");
         try {
+            URL mUrl = new URL(url);
+            file = new File(StringVlue.sdurl, new File(mUrl.getFile()).getName());
+            Log.d(TAG, "下载 " + mUrl + " 到 " + file + "（存储目录 " + out + "）");
             file.getParentFile().mkdirs();
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
             InputStream in = connection.getInputStream();
             OutputStream output = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
@@ -48,7 +49,9 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            file.delete();
+            if (file != null) {
+                file.delete();
+            }
             return false;
         }
     }

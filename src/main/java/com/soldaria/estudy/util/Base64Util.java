@@ -16,11 +16,10 @@ public class Base64Util {
         }
     }
 
+    /**
+     * URL安全的Base64文本转回标准Base64文本，由调用方再用Base64.DEFAULT解码
+     */
     public static String base64UrlDecode(String text) {
-        try {
-            return new String(Base64.decode(text, Base64.URL_SAFE), "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
+        return text.replace('-', '+').replace('_', '/');
     }
 }
