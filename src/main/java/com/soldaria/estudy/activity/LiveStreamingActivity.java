@@ -1559,7 +1559,6 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 islockScreen = true;
                 Log.d(TAG, "islockScreen:" + islockScreen);
                 finish();
-                context.unregisterReceiver(this); //注销广播
             }
         }
     };

@@ -198,6 +198,13 @@ public class LiveStreamingActivityTest {
         expect("3\t0\t[{\"userId\":\"101\",\"userName\":\"王芳\"}]");
     }
 
+    @Test
+    public void screenOffLeavesTheClass() {
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
     private List<PathEntity> strokes(int group) {
         ArrayList<ArrayList<PathEntity>> paths = ReflectionHelpers.<Map<String, ArrayList<ArrayList<PathEntity>>>>getField(activity, "mMapSavePath").get("501_11");
         return paths == null || paths.size() <= group ? null : paths.get(group);
