@@ -22,9 +22,10 @@ public class StandIns {
     private static void start(int campusPort) {
         campus = CampusServer.start(campusPort);
         System.setProperty("estudy.url", campus.urlHead());
-        classroom = ClassroomServer.start(campusPort == 0 ? 0 : campusPort + 1, campus);
+        classroom = ClassroomServer.start(campusPort == 0 ? 0 : campusPort + 2, campus);
         System.setProperty("estudy.ip", "127.0.0.1");
         System.setProperty("estudy.port", String.valueOf(classroom.port()));
+        System.setProperty("estudy.verto", "127.0.0.1:" + VertoServer.start(campusPort == 0 ? 0 : campusPort + 1).port());
         System.setProperty("estudy.play", "rtmp://127.0.0.1:1935/live/");
         try {
             System.setProperty("estudy.sdurl", Files.createTempDirectory("estudy-sd") + "/");
