@@ -57,6 +57,7 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
+        cx = this;
         setContentView(R.layout.activity_cmmlist);
         okhttpUtil = new OkhttpUtil(this);
         doHandler();
