@@ -1,0 +1,236 @@
+package com.soldaria.estudy.activity;
+
+import static com.soldaria.estudy.activity.LiveStreamingActivityTest.signIn;
+import static com.soldaria.estudy.activity.LiveStreamingActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.soldaria.estudy.R;
+import com.soldaria.estudy.util.SharedPrenfenceUtil;
+import com.soldaria.estudy.util.StringVlue;
+
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** The screens that lists, the profile tab and the login start, against the campus stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private static final String TEACHER = "21579";
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    /** Signs in and keeps the whole profile, as LoginActivity does. */
+    private static void login(String userCode, String roleType) throws Exception {
+        JsonObject user = signIn(userCode, roleType);
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        for (String key : new String[]{"userCode", "userName", "sex", "school", "schoolManager"}) {
+            sp.putStringValue(key, user.get(key).getAsString());
+        }
+        sp.commit();
+    }
+
+    /** Starts the screen that `from` asked for, as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands `to`'s result back to `from`, which started it. */
+    private static void back(Activity from, Activity to) {
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(),
+                shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    private static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.list_view);
+    }
+
+    /** Waits until the row at `position` (message lists count 2 header rows) shows `title`, then taps it. */
+    private static Map<?, ?> tap(Activity a, int position, String key, String title) throws Exception {
+        ListView list = list(a);
+        until(title, () -> list.getAdapter() != null && list.getAdapter().getCount() > position
+                && list.getAdapter().getItem(position) instanceof Map
+                && title.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(key)));
+        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(position);
+        list.performItemClick(null, position, 0);
+        return row;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void send(Activity a) throws Exception {
+        a.findViewById(R.id.tv_send).performClick();
+        until("the send", a::isFinishing);
+    }
+
+    @Test
+    public void retrievePasswordChecksThePhoneInTheChosenRoleThenOpensStepTwo() throws Exception {
+        RetrievePasswordOneActivity a = Robolectric.setupActivity(RetrievePasswordOneActivity.class);
+        type(a, R.id.et_phone, "13900000001");
+        a.findViewById(R.id.btn_next).performClick();
+        until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) a.findViewById(R.id.rb_parent)).setChecked(true);
+        a.findViewById(R.id.btn_next).performClick();
+        until("step two", a::isFinishing);
+        Intent two = shadowOf(a).getNextStartedActivity();
+        assertEquals(RetrievePasswordTwoActivity.class.getName(), two.getComponent().getClassName());
+        assertEquals("13900000001", two.getStringExtra("strPhone"));
+        assertEquals("26946", two.getStringExtra("roleType"));
+    }
+
+    @Test
+    public void profileShowsTheStoredUserAndLeadsToThePasswordChange() throws Exception {
+        login("13800000002", TEACHER);
+        PersonalInformationActivity a = Robolectric.setupActivity(PersonalInformationActivity.class);
+        assertEquals("李强", text(a, R.id.tv_user_name));
+        assertEquals("13800000002", text(a, R.id.tv_user_code));
+        assertEquals("男", text(a, R.id.tv_sex));
+        a.findViewById(R.id.layout_update_password).performClick();
+        next(a, UpdatePasswordActivity.class);
+
+        assertEquals(StringVlue.userHelp, text(Robolectric.setupActivity(HelpActivity.class), R.id.tv_help));
+    }
+
+    @Test
+    public void bulletinDetailShowsTheNoticeAndHandsANewBulletinBackToTheList() throws Exception {
+        login("13800000001", TEACHER);
+        Bundle b = new Bundle();
+        b.putInt("type", 1);
+        b.putString("title", "期中考试安排");
+        b.putString("notice_editor", "王芳");
+        CMMDetailActivity detail = Robolectric.buildActivity(CMMDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CMMDetailActivity.class).putExtras(b)).setup().get();
+        assertEquals("校园公告", text(detail, R.id.tv_head));
+        assertEquals("王芳", text(detail, R.id.tv_name));
+
+        detail.findViewById(R.id.btn_add).performClick();
+        CMMSendActivity send = next(detail, CMMSendActivity.class);
+        type(send, R.id.et_title, "体检通知");
+        type(send, R.id.et_content, "周三上午全校体检。");
+        send(send);
+        back(detail, send);
+        assertEquals(1, shadowOf(detail).getResultCode());
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("sendState", 0));
+    }
+
+    @Test
+    public void classNoticeIsSentToThePickedClassAndOpensFromTheReloadedList() throws Exception {
+        login("13800000001", TEACHER);
+        MessageListActivity list = Robolectric.setupActivity(MessageListActivity.class);
+        list.findViewById(R.id.btn_add).performClick();
+        MessageSendActivity send = next(list, MessageSendActivity.class);
+        type(send, R.id.et_title, "家长开放日");
+        type(send, R.id.et_content, "周六上午欢迎家长来校听课。");
+        send.findViewById(R.id.tv_send).performClick();
+        assertEquals("请选择接收班级!", ShadowToast.getTextOfLatestToast());
+
+        send.findViewById(R.id.tv_receiver).performClick();
+        MessageReceiverActivity picker = next(send, MessageReceiverActivity.class);
+        tap(picker, 1, "className", "七年级2班");
+        back(send, picker);
+        assertEquals("七年级2班", text(send, R.id.tv_receiver));
+        send(send);
+
+        back(list, send);
+        tap(list, 2, "title", "家长开放日");
+        MessageDetailActivity detail = next(list, MessageDetailActivity.class);
+        assertEquals("班级通知", text(detail, R.id.tv_head));
+        assertEquals("王芳", text(detail, R.id.tv_name));
+        assertEquals("周六上午欢迎家长来校听课。", text(detail, R.id.tv_content));
+    }
+
+    @Test
+    public void councilMeetingCarriesTheHostClassesAndTime() throws Exception {
+        login("13800000001", TEACHER);
+        SCMListActivity list = Robolectric.setupActivity(SCMListActivity.class);
+        list.findViewById(R.id.btn_add).performClick();
+        SCMSendActivity send = next(list, SCMSendActivity.class);
+        type(send, R.id.et_title, "期末工作会");
+        type(send, R.id.et_content, "布置期末考试工作。");
+        type(send, R.id.et_time, "2030-06-20 15:00:00");
+
+        send.findViewById(R.id.tv_master).performClick();
+        SCMMasterActivity master = next(send, SCMMasterActivity.class);
+        tap(master, 1, "className", "李强");
+        back(send, master);
+        assertEquals("李强", text(send, R.id.tv_master));
+
+        send.findViewById(R.id.tv_receiver).performClick();
+        SCMReceiverActivity classes = next(send, SCMReceiverActivity.class);
+        until("the classes", () -> list(classes).getCount() == 3);
+        for (int i = 1; i < 3; i++) {
+            list(classes).getAdapter().getView(i, null, list(classes)).findViewById(R.id.checkbox).performClick();
+        }
+        classes.findViewById(R.id.tv_sure).performClick();
+        back(send, classes);
+        assertEquals("七年级2班,八年级1班", text(send, R.id.tv_receiver));
+        send(send);
+
+        back(list, send);
+        tap(list, 2, "title", "期末工作会");
+        SCMDetailActivity detail = next(list, SCMDetailActivity.class);
+        assertEquals("校务会议", text(detail, R.id.tv_head));
+        assertEquals("主持人：李强", text(detail, R.id.tv_compere));
+        assertEquals("2030-06-20 15:00:00", text(detail, R.id.tv_time));
+    }
+
+    @Test
+    public void parentsMeetingOpensAsReadWithTheMeetingDetail() throws Exception {
+        login("13900000002", "26946");
+        PMMListActivity list = Robolectric.setupActivity(PMMListActivity.class);
+        assertEquals("1", tap(list, 2, "title", "八年级1班家长会").get("sReadSign"));
+        SCMDetailActivity detail = next(list, SCMDetailActivity.class);
+        assertEquals("家长会", text(detail, R.id.tv_head));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_compere).getVisibility());
+
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(list);
+        FormBody form = new FormBody.Builder().add("userId", sp.getStringValue("userId", ""))
+                .add("loginSignId", sp.getStringValue("loginSignId", "")).add("pageIndex", "1").build();
+        until("the read sign", () -> {
+            try (Response r = new OkHttpClient().newCall(new Request.Builder()
+                    .url(StringVlue.getParentsMettingList).post(form).build()).execute()) {
+                return new JSONObject(r.body().string()).getJSONArray("requestBody").getJSONObject(0)
+                        .getString("sReadSign").equals("1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+}
