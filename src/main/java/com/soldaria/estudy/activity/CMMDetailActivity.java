@@ -18,7 +18,7 @@ public class CMMDetailActivity extends MessageDetailActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.tv_name)).setText(getIntent().getExtras().getString("notice_editor"));
+        ((TextView) findViewById(R.id.tv_name)).setText("发布人：" + getIntent().getExtras().getString("notice_editor"));
         SharedPrenfenceUtil sp = new SharedPrenfenceUtil(this);
         if (sp.getStringValue("roleType", "").equals("21579") && sp.getStringValue("schoolManager", "").equals("1")) {
             View btnAdd = findViewById(R.id.btn_add);

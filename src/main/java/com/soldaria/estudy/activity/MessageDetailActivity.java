@@ -26,7 +26,7 @@ public class MessageDetailActivity extends RootBaseActivity {
         Bundle bundle = getIntent().getExtras();
         ((TextView) findViewById(R.id.tv_head)).setText(ArrayUtil.msgTitle[bundle.getInt("type")]);
         ((TextView) findViewById(R.id.tv_title)).setText(bundle.getString("title"));
-        ((TextView) findViewById(R.id.tv_name)).setText(bundle.getString("userName"));
+        ((TextView) findViewById(R.id.tv_name)).setText("发布人：" + bundle.getString("userName"));
         ((TextView) findViewById(R.id.tv_time)).setText(bundle.getString("releaseTime"));
         ((TextView) findViewById(R.id.tv_content)).setText(bundle.getString("releaseContent"));
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -39,6 +39,7 @@ public class MessageSendActivity extends RootBaseActivity implements View.OnClic
     private String userId, loginSignId;
     /** 选择页返回的接收方，随通知一起提交 */
     protected Map<String, String> receiver = new HashMap<String, String>();
+    protected String messageType = "3";
     private OkhttpUtil okhttpUtil;
     private Map<String, String> map;
 
@@ -75,21 +76,19 @@ public class MessageSendActivity extends RootBaseActivity implements View.OnClic
                 startActivityForResult(new Intent(this, MessageReceiverActivity.class), BACK_FROM_DETAIL);
                 break;
             case R.id.tv_send:
-                send("3");
+                send();
                 break;
         }
     }
 
-    protected void send(String messageType) {
+    private void send() {
         String title = etTitle.getText().toString().trim();
         String content = etContent.getText().toString().trim();
         if (title.equals("")) {
             ToastUtil.showShortToast(this, "请填写通知标题!");
         } else if (content.equals("")) {
             ToastUtil.showShortToast(this, "请填写通知内容!");
-        } else if (receiver.isEmpty()) {
-            ToastUtil.showShortToast(this, "请选择接收班级!");
-        } else {
+        } else if (ready()) {
             map = new HashMap<String, String>(receiver);
             map.put("userId", userId);
             map.put("loginSignId", loginSignId);
@@ -98,6 +97,15 @@ public class MessageSendActivity extends RootBaseActivity implements View.OnClic
             map.put("content", content);
             okhttpUtil.asynPost(StringVlue.doAddClassNotice, map, 1);
         }
+    }
+
+    /** 接收班级已选好 */
+    protected boolean ready() {
+        if (receiver.isEmpty()) {
+            ToastUtil.showShortToast(this, "请选择接收班级!");
+            return false;
+        }
+        return true;
     }
 
     @Override

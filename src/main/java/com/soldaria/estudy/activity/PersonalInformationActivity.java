@@ -37,8 +37,8 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
         layoutUpdatePassword.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_user_name)).setText(sp.getStringValue("userName", ""));
         ((TextView) findViewById(R.id.tv_user_code)).setText(sp.getStringValue("userCode", ""));
-        ((TextView) findViewById(R.id.tv_sex)).setText(sp.getStringValue("sex", ""));
-        ((TextView) findViewById(R.id.tv_school)).setText(sp.getStringValue("school", ""));
+        ((TextView) findViewById(R.id.tv_sex)).setText("性别：" + sp.getStringValue("sex", ""));
+        ((TextView) findViewById(R.id.tv_school)).setText("学校：" + sp.getStringValue("school", ""));
     }
 
     @Override

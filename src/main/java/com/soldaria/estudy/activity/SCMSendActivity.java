@@ -2,6 +2,7 @@ package com.soldaria.estudy.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ public class SCMSendActivity extends MessageSendActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        messageType = "4";
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.tv_head)).setText("发布会议");
         etTime = (EditText) findViewById(R.id.et_time);
@@ -37,22 +39,26 @@ public class SCMSendActivity extends MessageSendActivity {
             case R.id.tv_receiver:
                 startActivityForResult(new Intent(this, SCMReceiverActivity.class), BACK_FROM_DETAIL);
                 break;
-            case R.id.tv_send:
-                String beginTime = etTime.getText().toString().trim();
-                if (beginTime.equals("")) {
-                    ToastUtil.showShortToast(this, "请填写会议时间!");
-                } else if (!receiver.containsKey("compereId")) {
-                    ToastUtil.showShortToast(this, "请选择主持人!");
-                } else if (receiver.get("attendantUserIdClass") == null || receiver.get("attendantUserIdClass").equals("")) {
-                    ToastUtil.showShortToast(this, "请选择参会班级!");
-                } else {
-                    receiver.put("beginTime", beginTime);
-                    send("4");
-                }
-                break;
             default:
                 super.onClick(v);
         }
+    }
+
+    /** 会议时间、主持人、参会班级都已填好 */
+    @Override
+    protected boolean ready() {
+        String beginTime = etTime.getText().toString().trim();
+        if (beginTime.equals("")) {
+            ToastUtil.showShortToast(this, "请填写会议时间!");
+        } else if (!receiver.containsKey("compereId")) {
+            ToastUtil.showShortToast(this, "请选择主持人!");
+        } else if (TextUtils.isEmpty(receiver.get("attendantUserIdClass"))) {
+            ToastUtil.showShortToast(this, "请选择参会班级!");
+        } else {
+            receiver.put("beginTime", beginTime);
+            return true;
+        }
+        return false;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ScreensTest {
         PersonalInformationActivity a = Robolectric.setupActivity(PersonalInformationActivity.class);
         assertEquals("李强", text(a, R.id.tv_user_name));
         assertEquals("13800000002", text(a, R.id.tv_user_code));
-        assertEquals("男", text(a, R.id.tv_sex));
+        assertEquals("性别：男", text(a, R.id.tv_sex));
         a.findViewById(R.id.layout_update_password).performClick();
         next(a, UpdatePasswordActivity.class);
 
@@ -138,7 +138,7 @@ public class ScreensTest {
         CMMDetailActivity detail = Robolectric.buildActivity(CMMDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CMMDetailActivity.class).putExtras(b)).setup().get();
         assertEquals("校园公告", text(detail, R.id.tv_head));
-        assertEquals("王芳", text(detail, R.id.tv_name));
+        assertEquals("发布人：王芳", text(detail, R.id.tv_name));
 
         detail.findViewById(R.id.btn_add).performClick();
         CMMSendActivity send = next(detail, CMMSendActivity.class);
@@ -172,7 +172,7 @@ public class ScreensTest {
         tap(list, 2, "title", "家长开放日");
         MessageDetailActivity detail = next(list, MessageDetailActivity.class);
         assertEquals("班级通知", text(detail, R.id.tv_head));
-        assertEquals("王芳", text(detail, R.id.tv_name));
+        assertEquals("发布人：王芳", text(detail, R.id.tv_name));
         assertEquals("周六上午欢迎家长来校听课。", text(detail, R.id.tv_content));
     }
 
