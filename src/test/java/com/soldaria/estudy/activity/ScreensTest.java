@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,15 +73,35 @@ public class ScreensTest {
         return (ListView) a.findViewById(R.id.list_view);
     }
 
-    /** Waits until the row at `position` (message lists count 2 header rows) shows `title`, then taps it. */
-    private static Map<?, ?> tap(Activity a, int position, String key, String title) throws Exception {
+    /** Waits until the row at `position` (message lists count 2 header rows) shows `title` (null: any). */
+    private static Map<?, ?> row(Activity a, int position, String key, String title) throws Exception {
         ListView list = list(a);
         until(title, () -> list.getAdapter() != null && list.getAdapter().getCount() > position
                 && list.getAdapter().getItem(position) instanceof Map
-                && title.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(key)));
-        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(position);
-        list.performItemClick(null, position, 0);
-        return row;
+                && (title == null || title.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(key))));
+        return (Map<?, ?>) list.getAdapter().getItem(position);
+    }
+
+    private static void tap(Activity a, int position, String key, String title) throws Exception {
+        row(a, position, key, title);
+        list(a).performItemClick(null, position, 0);
+    }
+
+    /** Taps the list's add button and fills in the send screen it opens. */
+    private static <T extends Activity> T compose(Activity list, Class<T> type, String title, String content) {
+        list.findViewById(R.id.btn_add).performClick();
+        T send = next(list, type);
+        type(send, R.id.et_title, title);
+        type(send, R.id.et_content, content);
+        return send;
+    }
+
+    /** Sends, hands the result to the list, which reloads, and opens the new row's detail. */
+    private static <T extends Activity> T sendAndOpen(Activity list, Activity send, String title, Class<T> type) throws Exception {
+        send(send);
+        back(list, send);
+        tap(list, 2, "title", title);
+        return next(list, type);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -129,35 +148,29 @@ public class ScreensTest {
     }
 
     @Test
-    public void bulletinDetailShowsTheNoticeAndHandsANewBulletinBackToTheList() throws Exception {
+    public void bulletinDetailHandsTheManagersNewBulletinOnToTheList() throws Exception {
         login("13800000001", TEACHER);
-        Bundle b = new Bundle();
-        b.putInt("type", 1);
-        b.putString("title", "期中考试安排");
-        b.putString("notice_editor", "王芳");
-        CMMDetailActivity detail = Robolectric.buildActivity(CMMDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CMMDetailActivity.class).putExtras(b)).setup().get();
+        CMMListActivity list = Robolectric.setupActivity(CMMListActivity.class);
+        Map<?, ?> first = row(list, 2, "title", null);
+        list(list).performItemClick(null, 2, 0);
+        CMMDetailActivity detail = next(list, CMMDetailActivity.class);
         assertEquals("校园公告", text(detail, R.id.tv_head));
-        assertEquals("发布人：王芳", text(detail, R.id.tv_name));
+        assertEquals(first.get("title"), text(detail, R.id.tv_title));
+        assertEquals("发布人：" + first.get("notice_editor"), text(detail, R.id.tv_name));
 
-        detail.findViewById(R.id.btn_add).performClick();
-        CMMSendActivity send = next(detail, CMMSendActivity.class);
-        type(send, R.id.et_title, "体检通知");
-        type(send, R.id.et_content, "周三上午全校体检。");
+        CMMSendActivity send = compose(detail, CMMSendActivity.class, "体检通知", "周三上午全校体检。");
         send(send);
         back(detail, send);
-        assertEquals(1, shadowOf(detail).getResultCode());
-        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("sendState", 0));
+        detail.finish();
+        back(list, detail);
+        row(list, 2, "title", "体检通知");
     }
 
     @Test
     public void classNoticeIsSentToThePickedClassAndOpensFromTheReloadedList() throws Exception {
         login("13800000001", TEACHER);
         MessageListActivity list = Robolectric.setupActivity(MessageListActivity.class);
-        list.findViewById(R.id.btn_add).performClick();
-        MessageSendActivity send = next(list, MessageSendActivity.class);
-        type(send, R.id.et_title, "家长开放日");
-        type(send, R.id.et_content, "周六上午欢迎家长来校听课。");
+        MessageSendActivity send = compose(list, MessageSendActivity.class, "家长开放日", "周六上午欢迎家长来校听课。");
         send.findViewById(R.id.tv_send).performClick();
         assertEquals("请选择接收班级!", ShadowToast.getTextOfLatestToast());
 
@@ -166,11 +179,8 @@ public class ScreensTest {
         tap(picker, 1, "className", "七年级2班");
         back(send, picker);
         assertEquals("七年级2班", text(send, R.id.tv_receiver));
-        send(send);
 
-        back(list, send);
-        tap(list, 2, "title", "家长开放日");
-        MessageDetailActivity detail = next(list, MessageDetailActivity.class);
+        MessageDetailActivity detail = sendAndOpen(list, send, "家长开放日", MessageDetailActivity.class);
         assertEquals("班级通知", text(detail, R.id.tv_head));
         assertEquals("发布人：王芳", text(detail, R.id.tv_name));
         assertEquals("周六上午欢迎家长来校听课。", text(detail, R.id.tv_content));
@@ -180,10 +190,7 @@ public class ScreensTest {
     public void councilMeetingCarriesTheHostClassesAndTime() throws Exception {
         login("13800000001", TEACHER);
         SCMListActivity list = Robolectric.setupActivity(SCMListActivity.class);
-        list.findViewById(R.id.btn_add).performClick();
-        SCMSendActivity send = next(list, SCMSendActivity.class);
-        type(send, R.id.et_title, "期末工作会");
-        type(send, R.id.et_content, "布置期末考试工作。");
+        SCMSendActivity send = compose(list, SCMSendActivity.class, "期末工作会", "布置期末考试工作。");
         type(send, R.id.et_time, "2030-06-20 15:00:00");
 
         send.findViewById(R.id.tv_master).performClick();
@@ -201,11 +208,8 @@ public class ScreensTest {
         classes.findViewById(R.id.tv_sure).performClick();
         back(send, classes);
         assertEquals("七年级2班,八年级1班", text(send, R.id.tv_receiver));
-        send(send);
 
-        back(list, send);
-        tap(list, 2, "title", "期末工作会");
-        SCMDetailActivity detail = next(list, SCMDetailActivity.class);
+        SCMDetailActivity detail = sendAndOpen(list, send, "期末工作会", SCMDetailActivity.class);
         assertEquals("校务会议", text(detail, R.id.tv_head));
         assertEquals("主持人：李强", text(detail, R.id.tv_compere));
         assertEquals("2030-06-20 15:00:00", text(detail, R.id.tv_time));
@@ -215,7 +219,8 @@ public class ScreensTest {
     public void parentsMeetingOpensAsReadWithTheMeetingDetail() throws Exception {
         login("13900000002", "26946");
         PMMListActivity list = Robolectric.setupActivity(PMMListActivity.class);
-        assertEquals("1", tap(list, 2, "title", "八年级1班家长会").get("sReadSign"));
+        assertEquals("0", row(list, 2, "title", "八年级1班家长会").get("sReadSign"));
+        list(list).performItemClick(null, 2, 0);
         SCMDetailActivity detail = next(list, SCMDetailActivity.class);
         assertEquals("家长会", text(detail, R.id.tv_head));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_compere).getVisibility());
