@@ -196,14 +196,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 } else if (classState.equals("3")) {
                     String classCode = String.valueOf(map.get("classCode"));
                     String paramId = String.valueOf(map.get("lessonId"));
+                    lessonType = String.valueOf(map.get("lessonType"));
                     Intent intent = new Intent(cx, LiveStreamingActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", userId);
                     bundle.putString("loginSignId", loginSignId);
                     bundle.putString("userCode", userCode);
                     bundle.putString("passWord", passWord);
-                    // lessonType here is the field, which is set only in the state-2 branch above
-                    // and keeps its last value.
                     bundle.putString("directSeedingType", lessonType);
                     bundle.putString("paramId", paramId);
                     bundle.putString("classCode", classCode);
