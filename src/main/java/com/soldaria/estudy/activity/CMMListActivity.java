@@ -284,6 +284,7 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
             sendState = data.getExtras().getInt("sendState");
             if (sendState == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mPage = 1;
                 getCampusBulletinList();
             }

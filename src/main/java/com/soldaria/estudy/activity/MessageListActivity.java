@@ -329,6 +329,7 @@ public class MessageListActivity extends RootBaseActivity implements
             // sendState 1 reloads from the first page with the current flag mode.
             if (sendState == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mPage = 1;
                 getClassNoticeList();
             }

@@ -443,6 +443,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
         mListData1.clear();
         mListData2.clear();
         mListData3.clear();
+        if (mAdapter1 != null) mAdapter1.notifyDataSetChanged();
+        if (mAdapter2 != null) mAdapter2.notifyDataSetChanged();
+        if (mAdapter3 != null) mAdapter3.notifyDataSetChanged();
     }
 
     /**

@@ -167,6 +167,7 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
 
     public void clearData(){
         mListData.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     //调取接口

@@ -144,6 +144,7 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
     }
     public void getGroupNewsCount() {
         mListData.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
         RequestBody formBody = new FormBody.Builder()
                 .add("userId", userId)
                 .add("loginSignId",loginSignId)
