@@ -47,7 +47,7 @@ public class ScreensTest {
     }
 
     /** Signs in and keeps the whole profile, as LoginActivity does. */
-    private static void login(String userCode, String roleType) throws Exception {
+    static void login(String userCode, String roleType) throws Exception {
         JsonObject user = signIn(userCode, roleType);
         SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
         for (String key : new String[]{"userCode", "userName", "sex", "school", "schoolManager"}) {
@@ -57,14 +57,14 @@ public class ScreensTest {
     }
 
     /** Starts the screen that `from` asked for, as the system would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Hands `to`'s result back to `from`, which started it. */
-    private static void back(Activity from, Activity to) {
+    static void back(Activity from, Activity to) {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivity(),
                 shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
@@ -88,7 +88,7 @@ public class ScreensTest {
     }
 
     /** Taps the list's add button and fills in the send screen it opens. */
-    private static <T extends Activity> T compose(Activity list, Class<T> type, String title, String content) {
+    static <T extends Activity> T compose(Activity list, Class<T> type, String title, String content) {
         list.findViewById(R.id.btn_add).performClick();
         T send = next(list, type);
         type(send, R.id.et_title, title);
@@ -108,11 +108,11 @@ public class ScreensTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void send(Activity a) throws Exception {
+    static void send(Activity a) throws Exception {
         a.findViewById(R.id.tv_send).performClick();
         until("the send", a::isFinishing);
     }
