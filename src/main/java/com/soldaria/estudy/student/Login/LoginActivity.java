@@ -28,18 +28,17 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.soldaria.estudy.R;
-import com.soldaria.estudy.student.activity.HomeActivity;
-import com.soldaria.estudy.student.activity.RetrievePasswordOneActivity;
+import com.soldaria.estudy.activity.HomeActivity;
+import com.soldaria.estudy.activity.RetrievePasswordOneActivity;
 import com.soldaria.estudy.student.activity.ZuowenActivity;
-import com.soldaria.estudy.student.base.RootBaseActivity;
-import com.soldaria.estudy.student.http.OkhttpUtil;
-import com.soldaria.estudy.student.util.ArrayUtil;
-import com.soldaria.estudy.student.util.IsInternet;
-import com.soldaria.estudy.student.util.SharedPrenfenceUtil;
-import com.soldaria.estudy.student.util.StringVlue;
-import com.soldaria.estudy.student.util.ToastUtil;
+import com.soldaria.estudy.base.RootBaseActivity;
+import com.soldaria.estudy.http.OkhttpUtil;
+import com.soldaria.estudy.util.ArrayUtil;
+import com.soldaria.estudy.util.IsInternet;
+import com.soldaria.estudy.util.SharedPrenfenceUtil;
+import com.soldaria.estudy.util.StringVlue;
+import com.soldaria.estudy.util.ToastUtil;
 import com.soldaria.estudy.student.view.EnhanceTabLayout;
-import com.soldaria.estudy.teacher.activity.THomeActivity;
 import com.jaeger.library.StatusBarUtil;
 
 import java.util.HashMap;
@@ -356,7 +355,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
                         startActivity(intent);
                         finish();
                     }else{
-                        Intent intent = new Intent(this, THomeActivity.class);
+                        Intent intent = new Intent(this, HomeActivity.class);
                         startActivity(intent);
                         finish();
                     }
