@@ -1185,9 +1185,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         @Override
         public void run() {
             try {
-                String archive = "/mnt/sdcard/myppt/" + fileZipName;
+                String archive = StringVlue.sdurl + fileZipName;
                 String res = fileZipName.replace(".zip", "");// 去除后缀名
-                String decompressDir = "/mnt/sdcard/myppt/" + res;
+                String decompressDir = StringVlue.sdurl + res;
                 mInput = new File(archive);
                 mOutput = new File(decompressDir);
                 ZipUtil.unzip(LiveStreamingActivity.this, mInput, mOutput);
@@ -1389,11 +1389,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         public void run() {
             try {
                 in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "utf-8"));
-                while (true) {
-                    if ((contentReceiver = in.readLine()) != null) {
-                        contentReceiver = contentReceiver + "\n";
-                        viewHandler.obtainMessage(6, contentReceiver).sendToTarget();
-                    }
+                while ((contentReceiver = in.readLine()) != null) {
+                    contentReceiver = contentReceiver + "\n";
+                    viewHandler.obtainMessage(6, contentReceiver).sendToTarget();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1561,7 +1559,6 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 islockScreen = true;
                 Log.d(TAG, "islockScreen:" + islockScreen);
                 finish();
-                context.unregisterReceiver(this); //注销广播
             }
         }
     };
