@@ -22,6 +22,7 @@ import com.soldaria.estudy.student.view.EnhanceTabLayout;
 import com.soldaria.estudy.teacher.activity.TMessageDetailActivity;
 import com.soldaria.estudy.teacher.activity.TMessageOffceActivity;
 import com.soldaria.estudy.teacher.activity.TMessageReceiptDetailsActivity;
+import com.soldaria.estudy.teacher.entity.MessageOffceBean;
 import com.soldaria.estudy.util.SharedPrenfenceUtil;
 import com.soldaria.estudy.util.StringVlue;
 
@@ -51,6 +52,7 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {
+    private static final String TEACHER = "21579";
 
     @BeforeClass
     public static void servers() {
@@ -66,16 +68,17 @@ public class OtherVersionsTest {
     @Test
     public void studentLoginReachesHomeAsEachRole() throws Exception {
         // a teacher: a wrong password is refused, the right one opens HomeActivity
+        post(RegisterActivity.userRegister, "userCode", "13600000017", "passWord", "abc123", "userName", "新老师", "roleType", TEACHER);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         EnhanceTabLayout tabs = login.findViewById(R.id.tablayout);
         tabs.setTanSelect(1);
-        type(login, "13800000002", "wrong1");
+        type(login, "13600000017", "wrong1");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
-        type(login, "13800000002", "abc123");
+        type(login, "13600000017", "abc123");
         waitFor(() -> login.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("21579", new SharedPrenfenceUtil(login).getStringValue("roleType", ""));
+        assertEquals(TEACHER, new SharedPrenfenceUtil(login).getStringValue("roleType", ""));
 
         // a student registers, the login re-reads the account, and the student tab logs it in
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
@@ -101,19 +104,20 @@ public class OtherVersionsTest {
 
     @Test
     public void officeNoticesLoadPagesMarkReadAndTakeTheReceipt() throws Exception {
-        signIn("13800000002", "abc123", "21579");
+        signIn("13600000018");
+        JSONArray first = serverPage(1), second = serverPage(2);
         ActivityController<TMessageOffceActivity> oc = Robolectric.buildActivity(TMessageOffceActivity.class).setup();
         TMessageOffceActivity offce = oc.get();
         ListView list = offce.findViewById(R.id.list_view);
-        waitFor(() -> list.getCount() == 5);
-        assertEquals("安全教育周", title(list, 0)); // each page is put on top in reverse
-        assertEquals("运动会报名", title(list, 4));
+        waitFor(() -> list.getCount() == first.length());
+        // each page is put on top of the rows shown, in reverse
+        assertEquals(first.getJSONObject(0).getString("notice_title"), title(list, first.length() - 1));
 
         pullDown(offce.findViewById(R.id.pull_view));
-        waitFor(() -> list.getCount() == 7);
-        assertEquals("开学典礼", title(list, 0));
-        int position = 6;
-        assertEquals("运动会报名", title(list, position));
+        waitFor(() -> list.getCount() == first.length() + second.length());
+        assertEquals(second.getJSONObject(second.length() - 1).getString("notice_title"), title(list, 0));
+        int position = 0; // the seeded notice that asks for a receipt
+        while (!"1".equals(((MessageOffceBean.RequestBodyBean) list.getItemAtPosition(position)).getId())) position++;
         assertEquals("未回执", row(list, position, R.id.tv_receipt));
         assertEquals(View.VISIBLE, rowView(list, position).findViewById(R.id.v_unread).getVisibility());
 
@@ -136,7 +140,7 @@ public class OtherVersionsTest {
 
     @Test
     public void receiptDetailsLoadTheImageTheServerGives() throws Exception {
-        signIn("13800000001", "abc123", "21579");
+        signIn("13600000019");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMessageReceiptDetailsActivity.class)
                 .putExtra("annexName", "报名回执单").putExtra("annexTime", "2024-05-01 09:00:00")
                 .putExtra("annexContent", "请交回").putExtra("annexFile", "1");
@@ -156,9 +160,10 @@ public class OtherVersionsTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Stores the session as the login does, from the stand-in's answer. */
-    private static void signIn(String code, String password, String role) throws Exception {
-        JSONObject user = new JSONObject(post(StringVlue.userLogin, "userCode", code, "passWord", password, "roleType", role))
+    /** Registers a teacher of its own and stores the session as the login does. */
+    private static void signIn(String code) throws Exception {
+        post(RegisterActivity.userRegister, "userCode", code, "passWord", "abc123", "userName", "老师" + code, "roleType", TEACHER);
+        JSONObject user = new JSONObject(post(StringVlue.userLogin, "userCode", code, "passWord", "abc123", "roleType", TEACHER))
                 .getJSONArray("requestBody").getJSONObject(0);
         SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
         sp.putStringValue("userId", user.getString("userId"));
@@ -168,15 +173,19 @@ public class OtherVersionsTest {
 
     /** The school notice with this id as the signed-in user's list shows it. */
     private static JSONObject serverRow(String id) throws Exception {
-        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
         for (int page = 1; ; page++) {
-            JSONArray rows = new JSONObject(post(StringVlue.getSchoolNoticeList, "userId", sp.getStringValue("userId", ""),
-                    "loginSignId", sp.getStringValue("loginSignId", ""), "pageIndex", String.valueOf(page))).getJSONArray("requestBody");
+            JSONArray rows = serverPage(page);
             for (int i = 0; i < rows.length(); i++) {
                 if (id.equals(rows.getJSONObject(i).getString("id"))) return rows.getJSONObject(i);
             }
             assertTrue("notice " + id + " not listed", rows.length() > 0);
         }
+    }
+
+    private static JSONArray serverPage(int page) throws Exception {
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        return new JSONObject(post(StringVlue.getSchoolNoticeList, "userId", sp.getStringValue("userId", ""),
+                "loginSignId", sp.getStringValue("loginSignId", ""), "pageIndex", String.valueOf(page))).getJSONArray("requestBody");
     }
 
     private static String post(String url, String... kv) throws Exception {
