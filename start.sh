@@ -6,4 +6,4 @@ cd "$(dirname "$0")"
 [ -f build-aar/res.apk ] || bash prep.sh
 G=LEGACY; [ "$(uname -m)" = x86_64 ] && G=NATIVE
 mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=$G \
-  -Dhost.script="$1" ${2:+-Dhost.start=$2} | grep -v '^\[Robolectric\]\|^SLF4J'
+  -Dhost.script="$1" ${2:+-Dhost.start=$2} 2>&1 | grep -v 'Robolectric\] WARN\|SLF4J'

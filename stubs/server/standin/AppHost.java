@@ -22,6 +22,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -254,6 +255,9 @@ public class AppHost {
             line = "image";
         } else if (view instanceof AdapterView) {
             line = "list of " + ((AdapterView<?>) view).getCount();
+        } else if (view instanceof SurfaceView
+                || !id.isEmpty() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
+            line = view.getClass().getSimpleName();
         }
         if (line != null) System.out.println(indent + id + line);
         if (view instanceof ViewGroup) {
