@@ -4,7 +4,8 @@
  * camera, and plays a user's script (-Dhost.script="type et_user_code 13800000001; click btn_login"),
  * printing what the screen shows after each step and, under native graphics, saving it as a PNG
  * in target/host/. Steps: type <id> <text>; click <id or shown text>; back; wait <ms>;
- * teacher <room> (a teacher's client joins that class); say <line> (the teacher sends a line).
+ * teacher <room> (a teacher's client joins that class); say <kind> <payload> (the teacher's line
+ * to the class, as ClassroomServer.Teacher.toClass sends it).
  */
 package standin;
 
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -72,7 +74,12 @@ public class AppHost {
         show("start " + intent.getComponent().getClassName());
         for (String command : System.getProperty("host.script", "").split(";")) {
             if (!command.trim().isEmpty()) {
-                play(command.trim());
+                try {
+                    play(command.trim());
+                } catch (IllegalArgumentException e) {
+                    System.out.println("!! " + e.getMessage());
+                    break;
+                }
                 show(command.trim());
             }
         }
@@ -108,7 +115,7 @@ public class AppHost {
                 teacher = new ClassroomServer.Teacher(StandIns.classroom.port(), "13800000001", "abc123", words[1]);
                 break;
             case "say":
-                teacher.send(command.substring(4).replace("\\t", "\t"));
+                teacher.toClass(words[1], words[2]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + command);
@@ -160,6 +167,8 @@ public class AppHost {
             if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(intent.getAction())) {
                 shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
             }
+            String[] asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            if (asked != null) shadowOf(app).grantPermissions(asked); // the user allows them
             System.out.println("  (handed to the system: " + intent + ")");
             return false;
         }
@@ -194,10 +203,10 @@ public class AppHost {
         if (!shown(view)) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                 row = (View) row.getParent();
             }
-            return row.getParent() instanceof AdapterView ? row : view;
+            return row.isClickable() || row.getParent() instanceof AdapterView ? row : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
