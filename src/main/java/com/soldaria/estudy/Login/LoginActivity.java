@@ -91,7 +91,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
             boolean b = getPackageManager().canRequestPackageInstalls();
             if(!b){
                 //请求安装未知应用来源的权限
-                new AlertDialog.Builder(this).setMessage("Android8.0安装应用需要打开未\\n知来源权限，请去设置中开启权限").setPositiveButton(R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage("Android8.0安装应用需要打开未\n知来源权限，请去设置中开启权限").setPositiveButton(R.string.VideoView_error_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
