@@ -104,7 +104,7 @@ public class ScreensTest {
         return next(list, type);
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
