@@ -142,22 +142,26 @@ public class AppHost {
             }
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) moved = open(next.intent);
-            for (int i = stack.size() - 1; i > 0; i--) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> done = stack.get(i);
                 if (done.get().isFinishing()) {
                     stack.remove(i);
-                    done.pause().stop().destroy();
-                    if (i == stack.size()) {
+                    boolean wasTop = i == stack.size();
+                    if (wasTop) done.pause();
+                    if (wasTop && !stack.isEmpty()) {
                         ShadowActivity finished = shadowOf(done.get());
                         try {
                             shadowOf(top()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
                         } catch (RuntimeException notForResult) {
                             // started without a result
                         }
+                        stack.get(stack.size() - 1).restart().resume();
                     }
+                    done.stop().destroy();
                     moved = true;
                 }
             }
+            if (stack.isEmpty()) throw new IllegalStateException("the app closed its last screen");
             if (moved) shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -173,7 +177,10 @@ public class AppHost {
             return false;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) below.stop();
         settle(800);
         return true;
     }
