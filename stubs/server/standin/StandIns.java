@@ -1,6 +1,6 @@
 /*
  * Starts the stand-in servers on 127.0.0.1 and points the app's settings (the estudy.* Java system
- * properties that StringVlue reads) at them. Tests call start() before StringVlue loads; main
+ * properties that StringVlue and WebRtcView read) at them. Tests call start() before StringVlue loads; main
  * starts them on fixed local ports and prints the settings.
  */
 package standin;
