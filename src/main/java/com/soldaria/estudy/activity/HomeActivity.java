@@ -139,6 +139,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				
         myViewAdpater = new MyViewAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(myViewAdpater);
+		viewPager.setOffscreenPageLimit(3);
 		viewPager.addOnPageChangeListener(null);
 	}
 	

@@ -8,6 +8,7 @@ import static com.soldaria.estudy.activity.ScreensTest.next;
 import static com.soldaria.estudy.activity.ScreensTest.send;
 import static com.soldaria.estudy.activity.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +33,7 @@ import com.soldaria.estudy.datepicker.MonthDateView;
 import com.soldaria.estudy.home.SecondPageFragment;
 import com.soldaria.estudy.home.ThreePageFragment;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,11 +154,26 @@ public class HomeJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** n frames of 25 ms, each drawn as the device does: the pager's scroll moves on. */
+    private static void frames(Activity a, int n) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            a.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     @Test
     public void homePageOpensStartedAndReplayedItemsAndPagesTheLessons() throws Exception {
         HomeActivity home = home("13800000001", TEACHER).get();
         ListView lessons = home.findViewById(R.id.list_view_mskt);
         until("page 1", () -> items(lessons).size() == 5);
+        home.findViewById(R.id.liner_four).performClick();
+        frames(home, 240);
+        home.findViewById(R.id.liner_one).performClick();
+        until("page 1 again", () -> items(lessons).size() == 5);
+        frames(home, 40);
+        assertNotEquals("the rows are laid out again", 0, lessons.getChildCount());
         assertEquals(3, ((ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
         tap(lessons, "course_name", "一次函数");
         assertEquals("101 3 302 3 c801", live(home));
