@@ -82,6 +82,7 @@ public class OtherVersionsTest {
 
         // a student registers, the login re-reads the account, and the student tab logs it in
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_register).getVisibility());
         again.findViewById(R.id.tv_register).performClick();
         Intent toRegister = shadowOf(again).getNextStartedActivityForResult().intent;
         ActivityController<RegisterActivity> rc = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();

@@ -105,6 +105,7 @@ public class AccountTest {
     public void loginRefusesEmptyFieldsAndAWrongPasswordThenStoresTheProfile() throws Exception {
         String userCode = register("13700000001", PARENT);
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_register).getVisibility());
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
         a.findViewById(R.id.btn_login).performClick();
         assertEquals("账号或密码不能为空！！！", ShadowToast.getTextOfLatestToast());
