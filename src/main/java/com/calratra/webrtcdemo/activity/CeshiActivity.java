@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.calratra.webrtcdemo.R;
 
@@ -19,6 +20,17 @@ public class CeshiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ceshi);
         webRtcView= (WebRtcView) findViewById(R.id.webRtcView);
         webRtcView.initWebSocket(java.util.UUID.randomUUID().toString());
+        webRtcView.setWebRtcCameraCallBack(new WebRtcView.WebRtcCameraCallBack() {
+            @Override
+            public void onSuccess() {
+                toast(getString(R.string.webrtc_started));
+            }
+
+            @Override
+            public void onDetail(int type) {
+                toast(getString(R.string.webrtc_failed, type));
+            }
+        });
         button= (Button) findViewById(R.id.button);
         // The second button only hangs up; the first starts a call.
         Button button2= (Button) findViewById(R.id.button2);
@@ -34,6 +46,16 @@ public class CeshiActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 webRtcView.hangUp();
+            }
+        });
+    }
+
+    private void toast(final String text) {
+        // WebRTC may call back on its own thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(CeshiActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -20,12 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoRenderer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.VertoServer;
@@ -33,8 +32,6 @@ import standin.VertoServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebRtcDemoTest {
     private static VertoServer server;
-    private final List<Integer> codes = new ArrayList<>();
-    private int successes;
 
     @BeforeClass
     public static void startServer() {
@@ -55,7 +52,7 @@ public class WebRtcDemoTest {
         ActivityController<CeshiActivity> c = open(true);
         WebRtcView view = c.get().findViewById(R.id.webRtcView);
         c.get().findViewById(R.id.button).performClick();
-        waitFor(() -> successes == 1);
+        waitFor(() -> "call started".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(ReflectionHelpers.getField(view, "mRemoteVideoTrack"));
         assertTrue(server.calls().containsValue("1221"));
         SurfaceViewRenderer renderer = (SurfaceViewRenderer) view.getChildAt(0);
@@ -67,7 +64,7 @@ public class WebRtcDemoTest {
         assertEquals(View.GONE, renderer.getVisibility());
         renderer.renderFrame(new VideoRenderer.I420Frame());
         assertEquals(1, (int) ReflectionHelpers.getField(renderer, "frames"));
-        assertTrue(codes.isEmpty());
+        assertEquals(1, ShadowToast.shownToastCount());
         c.pause().stop().destroy();
     }
 
@@ -75,14 +72,13 @@ public class WebRtcDemoTest {
     public void startBeforeLoginGives103AndWithoutCamera101() throws Exception {
         ActivityController<CeshiActivity> early = open(false);
         early.get().findViewById(R.id.button).performClick();
-        assertEquals("[103]", codes.toString());
+        assertEquals("call failed: 103", ShadowToast.getTextOfLatestToast());
         waitFor(() -> loggedIn(early));
         early.destroy();
 
-        codes.clear();
         ActivityController<CeshiActivity> c = open(true);
         c.get().findViewById(R.id.button).performClick();
-        assertEquals("[101]", codes.toString());
+        assertEquals("call failed: 101", ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls().isEmpty());
         c.pause().stop().destroy();
     }
@@ -103,18 +99,6 @@ public class WebRtcDemoTest {
         // created only, the activity's socket has had no chance to log in
         final ActivityController<CeshiActivity> c = waitForLogin
                 ? Robolectric.buildActivity(CeshiActivity.class).setup() : Robolectric.buildActivity(CeshiActivity.class).create();
-        WebRtcView view = c.get().findViewById(R.id.webRtcView);
-        view.setWebRtcCameraCallBack(new WebRtcView.WebRtcCameraCallBack() {
-            @Override
-            public void onSuccess() {
-                successes++;
-            }
-
-            @Override
-            public void onDetail(int type) {
-                codes.add(type);
-            }
-        });
         if (waitForLogin) {
             waitFor(() -> loggedIn(c));
         }
