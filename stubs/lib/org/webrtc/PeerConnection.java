@@ -2,16 +2,11 @@
  * Plain stand-in for org.webrtc (not served with this API; camera, codecs and renderer are
  * devices): only the members the app calls.
  * It runs the signalling only, no media: the offer holds an audio and a video section, each with
- * an ice-ufrag; setting it gathers one host candidate per section (a bound loopback UDP port) and
- * then reports COMPLETE; a remote answer gives a remote stream with a track per section.
+ * an ice-ufrag; setting it gives one loopback host candidate line per section and then
+ * reports COMPLETE; a remote answer gives a remote stream with a track per section.
  */
 package org.webrtc;
 
-import java.io.IOException;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 public class PeerConnection {
@@ -55,9 +50,6 @@ public class PeerConnection {
     private static final String[] MEDIA = {"audio", "video"};
     private static final String[] CODECS = {"111 opus/48000/2", "96 VP8/90000"};
     private final Observer observer;
-    private final List<MediaStream> localStreams = new ArrayList<>();
-    private final List<IceCandidate> remoteCandidates = new ArrayList<>();
-    private final List<DatagramSocket> sockets = new ArrayList<>();
     private SessionDescription remoteDescription;
 
     PeerConnection(Observer observer) {
@@ -65,11 +57,10 @@ public class PeerConnection {
     }
 
     public boolean addStream(MediaStream stream) {
-        return localStreams.add(stream);
+        return true;
     }
 
     public void removeStream(MediaStream stream) {
-        localStreams.remove(stream);
     }
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
@@ -90,14 +81,7 @@ public class PeerConnection {
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription description) {
         sdpObserver.onSetSuccess();
         for (int i = 0; i < MEDIA.length; i++) {
-            try {
-                DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-                sockets.add(socket);
-                observer.onIceCandidate(new IceCandidate(MEDIA[i], i,
-                        "candidate:" + (i + 1) + " 1 udp 2122260223 127.0.0.1 " + socket.getLocalPort() + " typ host"));
-            } catch (IOException e) {
-                // no port, no candidate for this section
-            }
+            observer.onIceCandidate(new IceCandidate(MEDIA[i], i, "candidate:" + (i + 1) + " 1 udp 2122260223 127.0.0.1 9 typ host"));
         }
         observer.onIceGatheringChange(IceGatheringState.COMPLETE);
     }
@@ -119,18 +103,12 @@ public class PeerConnection {
     }
 
     public boolean addIceCandidate(IceCandidate candidate) {
-        return remoteDescription != null && remoteCandidates.add(candidate);
+        return remoteDescription != null;
     }
 
     public void close() {
-        for (DatagramSocket socket : sockets) {
-            socket.close();
-        }
-        sockets.clear();
     }
 
     public void dispose() {
-        close();
-        localStreams.clear();
     }
 }

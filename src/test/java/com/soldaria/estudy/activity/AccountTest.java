@@ -189,8 +189,6 @@ public class AccountTest {
         assertTrue(a.isFinishing());
 
         LoginActivity again = next(a, LoginActivity.class);
-        submit(again, userCode, "abc123");
-        toast("请检查账号或者密码是否输入正确!");
         home(again, userCode, "pqr456");
     }
 

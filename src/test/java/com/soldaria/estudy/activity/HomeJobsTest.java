@@ -363,7 +363,9 @@ public class HomeJobsTest {
         ListView meetings = list.findViewById(R.id.list_view);
         until("the meetings", () -> find(meetings, "title", "七年级1班家长会") != null);
         tap(meetings, "title", "七年级1班家长会");
-        next(list, SCMDetailActivity.class);
+        SCMDetailActivity detail = next(list, SCMDetailActivity.class);
+        assertEquals("家长会", text(detail, R.id.tv_head));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_compere).getVisibility());
         answered(list);
         controller.pause().resume();
         touch(groups, 1); // while the counts reload

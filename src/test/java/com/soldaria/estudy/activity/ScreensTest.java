@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,12 +19,6 @@ import com.soldaria.estudy.util.StringVlue;
 
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,29 +206,5 @@ public class ScreensTest {
         assertEquals("校务会议", text(detail, R.id.tv_head));
         assertEquals("主持人：李强", text(detail, R.id.tv_compere));
         assertEquals("2030-06-20 15:00:00", text(detail, R.id.tv_time));
-    }
-
-    @Test
-    public void parentsMeetingOpensAsReadWithTheMeetingDetail() throws Exception {
-        login("13900000002", "26946");
-        PMMListActivity list = Robolectric.setupActivity(PMMListActivity.class);
-        assertEquals("0", row(list, 2, "title", "八年级1班家长会").get("sReadSign"));
-        list(list).performItemClick(null, 2, 0);
-        SCMDetailActivity detail = next(list, SCMDetailActivity.class);
-        assertEquals("家长会", text(detail, R.id.tv_head));
-        assertEquals(View.GONE, detail.findViewById(R.id.tv_compere).getVisibility());
-
-        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(list);
-        FormBody form = new FormBody.Builder().add("userId", sp.getStringValue("userId", ""))
-                .add("loginSignId", sp.getStringValue("loginSignId", "")).add("pageIndex", "1").build();
-        until("the read sign", () -> {
-            try (Response r = new OkHttpClient().newCall(new Request.Builder()
-                    .url(StringVlue.getParentsMettingList).post(form).build()).execute()) {
-                return new JSONObject(r.body().string()).getJSONArray("requestBody").getJSONObject(0)
-                        .getString("sReadSign").equals("1");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 }

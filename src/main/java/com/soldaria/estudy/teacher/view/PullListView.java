@@ -5,20 +5,13 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * PullToRefreshLayout里的列表：可以关掉上拉
+ * PullToRefreshLayout里的列表；PullToRefreshLayout只下拉，上拉本就关着
  */
 public class PullListView extends ListView {
-    private boolean canPullUp = true;
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setCanPullUp(boolean canPullUp) {
-        this.canPullUp = canPullUp;
-    }
-
-    public boolean canPullUp() {
-        return canPullUp;
     }
 }

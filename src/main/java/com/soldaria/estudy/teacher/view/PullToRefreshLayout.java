@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、上拉加载的容器：列表在顶部时下拉、在底部时上拉（列表允许时），拉过一定距离松开即回调
+ * 下拉刷新的容器：列表在顶部时下拉，拉过一定距离松开即回调onRefresh（onLoadMore留给上拉，本容器不上拉）
  */
 public class PullToRefreshLayout extends LinearLayout {
     public interface OnRefreshListener {
@@ -22,10 +22,10 @@ public class PullToRefreshLayout extends LinearLayout {
     private static final int PULL = 0, REFRESHING = 1, RELEASE = 2, SUCCEED = 3, FAIL = 4;
     private String[] texts = {"下拉刷新", "正在刷新", "释放立即刷新", "刷新成功", "刷新失败"};
     private OnRefreshListener listener;
-    private TextView head, foot;
+    private TextView head;
     private View content;
     private float downY;
-    private int pull; // >0 下拉，<0 上拉
+    private int pull; // 下拉的距离
     private boolean busy;
     private final int touchSlop, trigger;
 
@@ -40,17 +40,9 @@ public class PullToRefreshLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         content = getChildAt(0);
-        head = bar();
-        foot = bar();
-        addView(head, 0);
-        addView(foot);
-    }
-
-    private TextView bar() {
-        TextView v = new TextView(getContext());
-        v.setGravity(Gravity.CENTER);
-        v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        return v;
+        head = new TextView(getContext());
+        head.setGravity(Gravity.CENTER);
+        addView(head, 0, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
 
     public void setRefreshText(String pull, String refreshing, String release, String succeed, String fail) {
@@ -62,7 +54,7 @@ public class PullToRefreshLayout extends LinearLayout {
     }
 
     /**
-     * 结束刷新或加载：0成功，其它失败；提示停留片刻后收起
+     * 结束刷新：0成功，其它失败；提示停留片刻后收起
      */
     public void refreshFinish(int result) {
         show(result == 0 ? SUCCEED : FAIL);
@@ -77,15 +69,9 @@ public class PullToRefreshLayout extends LinearLayout {
     }
 
     private void show(int state) {
-        TextView bar = pull < 0 ? foot : head;
-        bar.setText(texts[state]);
-        head.getLayoutParams().height = Math.max(pull, 0);
-        foot.getLayoutParams().height = Math.max(-pull, 0);
+        head.setText(texts[state]);
+        head.getLayoutParams().height = pull;
         requestLayout();
-    }
-
-    private boolean canPullUp() {
-        return !(content instanceof PullListView) || ((PullListView) content).canPullUp();
     }
 
     @Override
@@ -93,9 +79,7 @@ public class PullToRefreshLayout extends LinearLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !busy) {
-            float dy = ev.getY() - downY;
-            return dy > touchSlop && !content.canScrollVertically(-1)
-                    || dy < -touchSlop && canPullUp() && !content.canScrollVertically(1);
+            return ev.getY() - downY > touchSlop && !content.canScrollVertically(-1);
         }
         return false;
     }
@@ -110,27 +94,20 @@ public class PullToRefreshLayout extends LinearLayout {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                pull = (int) (ev.getY() - downY) / 2;
-                if (pull < 0 && !canPullUp()) {
-                    pull = 0;
-                }
-                show(Math.abs(pull) >= trigger ? RELEASE : PULL);
+                pull = Math.max((int) (ev.getY() - downY) / 2, 0);
+                show(pull >= trigger ? RELEASE : PULL);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (Math.abs(pull) < trigger || listener == null) {
+                if (pull < trigger || listener == null) {
                     pull = 0;
                     show(PULL);
                     break;
                 }
                 busy = true;
-                pull = pull > 0 ? trigger : -trigger;
+                pull = trigger;
                 show(REFRESHING);
-                if (pull > 0) {
-                    listener.onRefresh(this);
-                } else {
-                    listener.onLoadMore(this);
-                }
+                listener.onRefresh(this);
                 break;
         }
         return true;

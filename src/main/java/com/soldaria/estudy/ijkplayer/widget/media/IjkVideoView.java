@@ -22,10 +22,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private boolean mPrepared;
     private boolean mTargetPlaying;
 
-    public IjkVideoView(Context context) {
-        super(context);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
