@@ -135,7 +135,7 @@ public class HomeJobsTest {
     }
 
     /** Waits until the list screen's requests are answered. */
-    private static void answered(Activity list) throws Exception {
+    static void answered(Activity list) throws Exception {
         OkHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "okhttpUtil"), "okHttpClient");
         until("the answers", () -> client.dispatcher().runningCallsCount() == 0);
     }
