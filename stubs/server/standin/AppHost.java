@@ -3,9 +3,9 @@
  * launcher activity (or -Dhost.start=<activity class>) under Robolectric, gives the device a front
  * camera, and plays a user's script (-Dhost.script="type et_user_code 13800000001; click btn_login"),
  * printing what the screen shows after each step and, under native graphics, saving it as a PNG
- * in target/host/. Steps: type <id> <text>; click <id or shown text>; back; wait <ms>;
- * teacher <room> (a teacher's client joins that class); say <kind> <payload> (the teacher's line
- * to the class, as ClassroomServer.Teacher.toClass sends it).
+ * in target/host/. Steps, separated by "; ": type <id> <text>; click <id or shown text>; back;
+ * wait <ms>; teacher <room> (a teacher's client joins that class); say <kind> <payload> (the
+ * teacher's line to the class, as ClassroomServer.Teacher.toClass sends it).
  */
 package standin;
 
@@ -72,7 +72,7 @@ public class AppHost {
                 : new Intent().setClassName(app, start);
         open(intent);
         show("start " + intent.getComponent().getClassName());
-        for (String command : System.getProperty("host.script", "").split(";")) {
+        for (String command : System.getProperty("host.script", "").split("; ")) {
             if (!command.trim().isEmpty()) {
                 try {
                     play(command.trim());
