@@ -94,7 +94,7 @@ public class AppHost {
                 break;
             case "click":
                 View view = find(command.substring(6).trim());
-                if (view.getParent() instanceof AdapterView && !(view instanceof AdapterView)) {
+                if (view.getParent() instanceof AdapterView && !(view instanceof AdapterView) && !view.hasOnClickListeners()) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
