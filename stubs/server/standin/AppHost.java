@@ -4,7 +4,8 @@
  * camera, and plays a user's script (-Dhost.script="type et_user_code 13800000001; click btn_login"),
  * printing what the screen shows after each step and, under native graphics, saving it as a PNG
  * in target/host/. Steps, separated by "; ": type <id> <text>; click <id or shown text>; back;
- * wait <ms>; teacher <room> (a teacher's client joins that class); say <kind> <payload> (the
+ * wait <ms>; start <activity class> [key=value ...] (by intent with those string extras, over the
+ * current screen); teacher <room> (a teacher's client joins that class); say <kind> <payload> (the
  * teacher's line to the class, as ClassroomServer.Teacher.toClass sends it).
  */
 package standin;
@@ -37,6 +38,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,12 @@ public class AppHost {
                 break;
             case "wait":
                 settle(Long.parseLong(words[1]));
+                break;
+            case "start":
+                Intent intent = new Intent().setClassName(app, words[1]);
+                Matcher extra = Pattern.compile(" (\\w+)=(.*?)(?= \\w+=|$)").matcher(command);
+                while (extra.find()) intent.putExtra(extra.group(1), extra.group(2));
+                open(intent);
                 break;
             case "teacher":
                 teacher = new ClassroomServer.Teacher(StandIns.classroom.port(), "13800000001", "abc123", words[1]);
