@@ -5,8 +5,10 @@
  * printing what the screen shows after each step and, under native graphics, saving it as a PNG
  * in target/host/. Steps, separated by "; ": type <id> <text>; click <id or shown text>; back;
  * wait <ms>; start <activity class> [key=value ...] (by intent with those string extras, over the
- * current screen); teacher <room> (a teacher's client joins that class); say <kind> <payload> (the
- * teacher's line to the class, as ClassroomServer.Teacher.toClass sends it).
+ * current screen); touch <id or shown text> <x> <y> [<dx> <dy>] (a finger down at x, y inside that
+ * view, moved by dx, dy in a few moves, lifted); teacher <room> (a teacher's client joins that
+ * class); say <kind> <payload> (the teacher's line to the class, as ClassroomServer.Teacher.toClass
+ * sends it).
  */
 package standin;
 
@@ -23,8 +25,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +123,25 @@ public class AppHost {
                 Matcher extra = Pattern.compile(" (\\w+)=(.*?)(?= \\w+=|$)").matcher(command);
                 while (extra.find()) intent.putExtra(extra.group(1), extra.group(2));
                 open(intent);
+                break;
+            case "touch":
+                Matcher touch = Pattern.compile("touch (.+?) (-?\\d+) (-?\\d+)(?: (-?\\d+) (-?\\d+))?").matcher(command);
+                if (!touch.matches()) throw new IllegalArgumentException("touch <id or shown text> <x> <y> [<dx> <dy>]: " + command);
+                View target = find(touch.group(1));
+                int[] at = new int[2];
+                target.getLocationInWindow(at);
+                float x = at[0] + Float.parseFloat(touch.group(2)), y = at[1] + Float.parseFloat(touch.group(3));
+                float dx = touch.group(4) == null ? 0 : Float.parseFloat(touch.group(4)), dy = touch.group(5) == null ? 0 : Float.parseFloat(touch.group(5));
+                long down = SystemClock.uptimeMillis();
+                int moves = dx == 0 && dy == 0 ? 0 : 5;
+                for (int i = 0; i <= moves + 1; i++) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    float part = Math.min(i, moves) / (float) Math.max(moves, 1);
+                    MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0);
+                    target.getRootView().dispatchTouchEvent(event);
+                    event.recycle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
                 break;
             case "teacher":
                 teacher = new ClassroomServer.Teacher(StandIns.classroom.port(), "13800000001", "abc123", words[1]);
