@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames come as the host's clock moves: an animation can't run the clock ahead
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -196,6 +198,7 @@ public class AppHost {
             if (stack.isEmpty()) throw new IllegalStateException("the app closed its last screen");
             if (moved) shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the frame that lays out what came last
     }
 
     private boolean open(Intent intent) throws Exception {
