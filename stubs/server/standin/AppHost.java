@@ -3,9 +3,12 @@
  * launcher activity (or -Dhost.start=<activity class>) under Robolectric, gives the device a front
  * camera, and plays a user's script (-Dhost.script="type et_user_code 13800000001; click btn_login"),
  * printing what the screen shows after each step and, under native graphics, saving it as a PNG
- * in target/host/. Steps: type <id> <text>; click <id or shown text>; back; wait <ms>;
- * teacher <room> (a teacher's client joins that class); say <kind> <payload> (the teacher's line
- * to the class, as ClassroomServer.Teacher.toClass sends it).
+ * in target/host/. Steps, separated by "; ": type <id> <text>; click <id or shown text>; back;
+ * wait <ms>; start <activity class> [key=value ...] (by intent with those string extras, over the
+ * current screen); touch <id or shown text> <x> <y> [<dx> <dy>] (a finger down at x, y inside that
+ * view, moved by dx, dy in a few moves, lifted); teacher <room> (a teacher's client joins that
+ * class); say <kind> <payload> (the teacher's line to the class, as ClassroomServer.Teacher.toClass
+ * sends it).
  */
 package standin;
 
@@ -22,8 +25,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +42,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +72,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames come as the host's clock moves: an animation can't run the clock ahead
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -72,7 +81,7 @@ public class AppHost {
                 : new Intent().setClassName(app, start);
         open(intent);
         show("start " + intent.getComponent().getClassName());
-        for (String command : System.getProperty("host.script", "").split(";")) {
+        for (String command : System.getProperty("host.script", "").split("; ")) {
             if (!command.trim().isEmpty()) {
                 try {
                     play(command.trim());
@@ -94,7 +103,7 @@ public class AppHost {
                 break;
             case "click":
                 View view = find(command.substring(6).trim());
-                if (view.getParent() instanceof AdapterView && !(view instanceof AdapterView)) {
+                if (view.getParent() instanceof AdapterView && !(view instanceof AdapterView) && !view.hasOnClickListeners()) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -110,6 +119,31 @@ public class AppHost {
                 break;
             case "wait":
                 settle(Long.parseLong(words[1]));
+                break;
+            case "start":
+                Intent intent = new Intent().setClassName(app, words[1]);
+                Matcher extra = Pattern.compile(" (\\w+)=(.*?)(?= \\w+=|$)").matcher(command);
+                while (extra.find()) intent.putExtra(extra.group(1), extra.group(2));
+                open(intent);
+                break;
+            case "touch":
+                Matcher touch = Pattern.compile("touch (.+?) (-?\\d+) (-?\\d+)(?: (-?\\d+) (-?\\d+))?").matcher(command);
+                if (!touch.matches()) throw new IllegalArgumentException("touch <id or shown text> <x> <y> [<dx> <dy>]: " + command);
+                View target = find(touch.group(1));
+                int[] at = new int[2];
+                target.getLocationInWindow(at);
+                float x = at[0] + Float.parseFloat(touch.group(2)), y = at[1] + Float.parseFloat(touch.group(3));
+                float dx = touch.group(4) == null ? 0 : Float.parseFloat(touch.group(4)), dy = touch.group(5) == null ? 0 : Float.parseFloat(touch.group(5));
+                long down = SystemClock.uptimeMillis();
+                int moves = dx == 0 && dy == 0 ? 0 : 5;
+                for (int i = 0; i <= moves + 1; i++) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    float part = Math.min(i, moves) / (float) Math.max(moves, 1);
+                    MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0);
+                    target.getRootView().dispatchTouchEvent(event);
+                    event.recycle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
                 break;
             case "teacher":
                 teacher = new ClassroomServer.Teacher(StandIns.classroom.port(), "13800000001", "abc123", words[1]);
@@ -164,6 +198,7 @@ public class AppHost {
             if (stack.isEmpty()) throw new IllegalStateException("the app closed its last screen");
             if (moved) shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the frame that lays out what came last
     }
 
     private boolean open(Intent intent) throws Exception {
