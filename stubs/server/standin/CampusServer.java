@@ -81,6 +81,7 @@ public class CampusServer {
     private final Data d;
     private final Map<String, String> signs = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private CampusServer(int port) throws IOException {
         try (InputStream in = CampusServer.class.getResourceAsStream("/campus.json")) {
@@ -110,9 +111,16 @@ public class CampusServer {
     public String urlHead() { return "http://127.0.0.1:" + port() + "/mobile"; }
     public void stop() { http.stop(0); pool.shutdown(); }
     public void addFile(String name, byte[] data) { files.put(name, data); }
+    /** The next request to this endpoint (e.g. "httpGetSchoolNoticeList") answers 500, as a failing server does. */
+    public void failNext(String name) { failing.add(name); }
 
     private void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().replaceFirst("^/mobile/+", "");
+        if (failing.remove(name)) {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
+        }
         byte[] out = null;
         String type = "application/json;charset=utf-8";
         if (name.startsWith("files/")) {

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -114,6 +115,11 @@ public class OtherVersionsTest {
         // each page is put on top of the rows shown, in reverse
         assertEquals(first.getJSONObject(0).getString("notice_title"), title(list, first.length() - 1));
 
+        // a pull the server fails does not skip its page: the next pull loads it
+        StandIns.campus.failNext("httpGetSchoolNoticeList");
+        pullDown(offce.findViewById(R.id.pull_view));
+        waitFor(() -> "服务器错误！".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         pullDown(offce.findViewById(R.id.pull_view));
         waitFor(() -> list.getCount() == first.length() + second.length());
         assertEquals(second.getJSONObject(second.length() - 1).getString("notice_title"), title(list, 0));

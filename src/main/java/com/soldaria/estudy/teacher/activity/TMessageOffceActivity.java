@@ -65,7 +65,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Starts at 1, and only page 1 clears the list. Every pull-down raises it, so later pages are
-     * added on top of the rows already shown.
+     * added on top of the rows already shown; a page that fails to load lowers it again.
      */
     private int mPage = 1;
     /**
@@ -151,7 +151,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh(PullToRefreshLayout layout) {
                 // The page is raised before the request is sent, so each pull asks for the next
-                // page.
+                // page; a failure lowers it again, so the next pull asks for the same page.
                 mPage++;
                 getCampusBulletinList();
             }
@@ -211,9 +211,10 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 dealwithNoticeList(msg.obj.toString());
                 break;
             case MESSAGE_ERROR:
+                mPage--;
                 TToastUtil.showShortToast(this,msg.obj.toString());
-                // 1 shows the failure state. A parsed response ends the refresh with 0 in
-                // dealwithNoticeList.
+                // 1 shows the failure state. A parsed response ends the refresh in
+                // dealwithNoticeList: 0 for success, 1 otherwise.
                 pull_view.refreshFinish(1);
                 break;
             default:;
@@ -242,7 +243,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 .build();
         call=okHttpClient.newCall(request);
         // OkHttp runs these callbacks off the main thread, so results are posted to handler and
-        // handled in processData. If reading the body throws, nothing is posted.
+        // handled in processData. If reading the body throws, the error is posted.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -256,11 +257,13 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                     if (response.isSuccessful()){
                         handler.obtainMessage(what,response.body().string()).sendToTarget();
                     }else {
+                        response.close();
                         handler.obtainMessage(MESSAGE_ERROR,"服务器错误！").sendToTarget();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
                 }
 
             }
@@ -282,8 +285,9 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
             MessageOffceBean offceBean =  gson.fromJson(jsonString, MessageOffceBean.class);
             String requestStatus = offceBean.getRequestStatus();
 
-            pull_view.refreshFinish(0);
-            TToastUtil.showShortToast(this,"加载成功");
+            boolean loaded = requestStatus.equals("success");
+            pull_view.refreshFinish(loaded ? 0 : 1);
+            TToastUtil.showShortToast(this, loaded ? "加载成功" : "加载失败");
 
 
 
@@ -304,8 +308,9 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 // In the example above, index 3 is the old first row.
                 mListview.setSelection(offceBean.getRequestBody().size());
             } else {
-                // A non-success status with any loginStatu other than "1" leaves the screen
-                // unchanged.
+                // A non-success status with any loginStatu other than "1" leaves the rows
+                // unchanged, and the next pull asks for the same page again.
+                mPage--;
                 if (offceBean.getLoginStatu().equals("1")) {
                     //重新登录
                     ((AppContext) getApplication()).startLogin(this);
@@ -333,14 +338,15 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 .url(Constants.UPDATE_READ_STATUS)
                 .post(formBody)
                 .build();
-        // The result is ignored. The row was already greyed locally, whatever the server answers.
+        // The result is ignored (the response is only closed). The row was already greyed
+        // locally, whatever the server answers.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
