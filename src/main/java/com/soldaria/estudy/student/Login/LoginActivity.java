@@ -395,6 +395,10 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
             default:
                 userCode = sp.getStringValue("userCode","");
                 passWord = sp.getStringValue("passWord","");
+                if (resultCode == RESULT_OK) {//注册成功：填入新账号
+                    etUserCode.setText(userCode);
+                    etPassword.setText(passWord);
+                }
                 break;
         }
     }

@@ -205,7 +205,7 @@ public class TMessageReceiptDetailsActivity extends BaseActivity {
                 .build();
         call=okHttpClient.newCall(request);
         // OkHttp calls back off the main thread, so results go through handler. If reading the
-        // body throws, nothing is posted and the loading views stay as they are.
+        // body throws, the error is posted and the loading views are hidden.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -224,6 +224,7 @@ public class TMessageReceiptDetailsActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(DETAILS_ERROR, "网络连接错误，请检查网络！").sendToTarget();
                 }
 
             }
