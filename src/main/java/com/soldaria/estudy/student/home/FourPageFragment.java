@@ -87,6 +87,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
     private Dialog ca_dialog;
     private static final int IMAGE = 1;
     private static final int CAMERA = 4;
+    private static final int CALL = 5;//拨打电话权限的请求码
     String path;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,6 +145,8 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                 if (response.isSuccessful()){
                     String responseStr = response.body().string();
                     handler.obtainMessage(5,responseStr).sendToTarget();
+                }else {
+                    response.close();
                 }
             }
         });
@@ -239,7 +242,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
             case R.id.btn_sure:
                 //动态申请权限
                 if (ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){//未授予拨打电话的权限
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.CALL_PHONE},1);//请求拨打电话权限
+                    requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE},CALL);//请求拨打电话权限
                 }else {
                     callKefu();
                     calldialog.dismiss();
@@ -251,7 +254,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
             case R.id.bt_camera:
                 //动态申请权限
                 if (ContextCompat.checkSelfPermission(getActivity(),android.Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){//未授予访问相机的权限
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{android.Manifest.permission.CAMERA},IMAGE);//请求访问相机权限
+                    requestPermissions(new String[]{android.Manifest.permission.CAMERA},IMAGE);//请求访问相机权限
                 }else {
                     btCanmera();
                 }
@@ -303,6 +306,8 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                 if (response.isSuccessful()){
                     String responseStr = response.body().string();
                     handler.obtainMessage(6,responseStr).sendToTarget();
+                }else {
+                    response.close();
                 }
             }
         });
@@ -357,6 +362,14 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                     ToastUtil.showShortToast(getActivity(),"申请权限失败");
                 }
                 break;
+            case CALL:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    callKefu();
+                    calldialog.dismiss();
+                }else {
+                    ToastUtil.showShortToast(getActivity(),"申请权限失败");
+                }
+                break;
         }
     }
 
@@ -407,8 +420,14 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                 outFile.delete();
             }
             FileOutputStream out2 = new FileOutputStream(outFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 30, out2);
+            boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 30, out2);
+            out2.close();
+            if (!saved) {
+                throw new IOException("compress failed");
+            }
         } catch (Exception e) {
+            ToastUtil.showShortToast(cx, "头像保存失败");
+            return;
         }
         userId = sp.getStringValue("userId", "");
         loginSignId = sp.getStringValue("loginSignId", "");
@@ -448,6 +467,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                         outFile.delete();
                         handler.obtainMessage(8,pat).sendToTarget();
                     }catch (Exception e){
+                        handler.obtainMessage(2, "头像上传失败！").sendToTarget();
                     }
                 }
             }

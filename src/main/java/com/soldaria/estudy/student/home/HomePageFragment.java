@@ -169,6 +169,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         String s = arg1.body().string();
                         Log.e("list", s);
                         handler.obtainMessage(7, s).sendToTarget();
+                    } else {
+                        arg1.close();
                     }
                 }
             });
@@ -370,6 +372,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         Log.e("laoshi", s);
                         handler.obtainMessage(4, s).sendToTarget();
                     } else {
+                        arg1.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 }
@@ -492,9 +495,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                             String s = arg1.body().string();
                             Log.e("zhu", s);
                             handler.obtainMessage(1, s).sendToTarget();
+                        } else {
+                            arg1.close();
+                            handler.obtainMessage(2, "服务器错误！").sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                     }
                 }
             });
@@ -529,6 +536,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 mListview.onLoadMoreComplete();
 
                 index = mListData.size();
+            }
+            // The rows shown must follow a cleared list, also when no new rows come.
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
             }
             if (title.equals("success")) {
                 JSONArray a = jsonObject.getJSONArray("requestBody");
