@@ -72,8 +72,8 @@ public class SelectCallerActivity extends AppCompatActivity {
             fullscreen_video_view.release();
         }
         if (mRemoteVideoTrack != null) {
-            videoRenderer.dispose();
             mRemoteVideoTrack.removeRenderer(videoRenderer);
+            videoRenderer.dispose();
             mRemoteVideoTrack = null;
         }
         super.onDestroy();

@@ -282,8 +282,8 @@ public class WebRtcView extends FrameLayout{
         if(mRemoteVideoTrack!=null){
             // videoRenderer is always set together with mRemoteVideoTrack in onAddRemoteStream, so
             // it is non-null here.
-            videoRenderer.dispose();
             mRemoteVideoTrack.removeRenderer(videoRenderer);
+            videoRenderer.dispose();
             mRemoteVideoTrack = null;
         }
     }
