@@ -148,10 +148,11 @@ public class WebRtcView extends FrameLayout{
         peerConnectionClient = new PeerConnectionClient(sess_id, ip, this,mContext,handler,new PeerConnectionClient.RtcListener() {
             @Override
             public void onAddRemoteStream(MediaStream remoteStream) {
-                // Only the first video track is shown; get(0) throws if the stream carries no
-                // video track.
-                mRemoteVideoTrack = remoteStream.videoTracks.get(0);
-                mRemoteVideoTrack.setEnabled(true);
+                // Only the first video track is shown; a stream with audio only shows none.
+                mRemoteVideoTrack = remoteStream.videoTracks.isEmpty() ? null : remoteStream.videoTracks.get(0);
+                if(mRemoteVideoTrack!=null){
+                    mRemoteVideoTrack.setEnabled(true);
+                }
 
                 AudioManager audioManager = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE));
                 audioManager.setSpeakerphoneOn(true); //设置外放声音
@@ -159,6 +160,7 @@ public class WebRtcView extends FrameLayout{
                 WebRtcAudioUtils.setWebRtcBasedAcousticEchoCanceler(true);
                 WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(true);
 
+                if(mRemoteVideoTrack!=null){
                     // The renderer is looked up on each frame, so frames are dropped while no
                     // renderer exists. A renderer created later by initSufaceView is used without
                     // adding the track's renderer again.
@@ -171,6 +173,7 @@ public class WebRtcView extends FrameLayout{
                         }
                     });
                     mRemoteVideoTrack.addRenderer(videoRenderer);
+                }
                 if(webRtcCameraCallBack!=null){
                     webRtcCameraCallBack.onSuccess();
                 }

@@ -22,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoRenderer;
 
@@ -65,6 +68,20 @@ public class WebRtcDemoTest {
         renderer.renderFrame(new VideoRenderer.I420Frame());
         assertEquals(1, (int) ReflectionHelpers.getField(renderer, "frames"));
         assertEquals(1, ShadowToast.shownToastCount());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void remoteStreamWithAudioOnlyStartsTheCallWithoutVideo() throws Exception {
+        ActivityController<CeshiActivity> c = open(true);
+        WebRtcView view = c.get().findViewById(R.id.webRtcView);
+        PeerConnectionFactory factory = new PeerConnectionFactory();
+        MediaStream stream = factory.createLocalMediaStream("remote");
+        stream.addTrack(factory.createAudioTrack("a0", factory.createAudioSource(new MediaConstraints())));
+        PeerConnectionClient client = ReflectionHelpers.getField(view, "peerConnectionClient");
+        client.addRemoteStream(stream);
+        assertEquals("call started", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(view, "mRemoteVideoTrack"));
         c.pause().stop().destroy();
     }
 
