@@ -505,9 +505,11 @@ public class PeerConnectionClient {
 
 
     /**
-     * hangUp runs first so its final signal can still go out before the socket closes.
+     * hangUp runs first so its final signal can still go out before the socket closes. A start
+     * still waiting for the remote stream is ended too, since that stream can no longer arrive.
      */
     public void onDestroy() {
+        isStartIng=false;
         hangUp();
         if (mSocket != null) {
             Log.d(TAG, "Socket dispose");

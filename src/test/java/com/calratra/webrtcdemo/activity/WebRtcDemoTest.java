@@ -72,6 +72,22 @@ public class WebRtcDemoTest {
     }
 
     @Test
+    public void destroyWhileTheCallStartsEndsTheCall() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ActivityController<CeshiActivity> c = open(true);
+        c.get().findViewById(R.id.button).performClick();
+        // the main looper is not run, so the answer waits in its queue and the call is still starting
+        for (int i = 0; i < 500 && !server.calls().containsValue("1221"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.calls().containsValue("1221"));
+        c.pause().stop().destroy();
+        waitFor(() -> server.calls().isEmpty());
+    }
+
+    @Test
     public void remoteStreamWithAudioOnlyStartsTheCallWithoutVideo() throws Exception {
         ActivityController<CeshiActivity> c = open(true);
         WebRtcView view = c.get().findViewById(R.id.webRtcView);
