@@ -457,7 +457,6 @@ public class PeerConnectionClient {
             }
             if (factory != null) {
                 factory.stopAecDump();
-                factory=null;
             }
             if(remoterPeer!=null){
                 remoterPeer.setPeerConnection(null);
