@@ -127,6 +127,9 @@ public class PeerConnectionClient {
                 initPeerConnectFactory();
             }else {
                 Log.e("jfy","====,没准备好"+((mSocket==null?false:true))+"==");
+                isStartIng=false;
+                rootEglBase.release();
+                rootEglBase=null;
                 if(mListener!=null){
                     mListener.onDetail(103);
                 }

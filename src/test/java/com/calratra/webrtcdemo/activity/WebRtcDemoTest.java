@@ -107,6 +107,8 @@ public class WebRtcDemoTest {
         early.get().findViewById(R.id.button).performClick();
         assertEquals("call failed: 103", ShadowToast.getTextOfLatestToast());
         waitFor(() -> loggedIn(early));
+        early.get().findViewById(R.id.button).performClick();
+        assertEquals("call failed: 101", ShadowToast.getTextOfLatestToast());
         early.destroy();
 
         ActivityController<CeshiActivity> c = open(true);
