@@ -154,11 +154,15 @@ public class PeerConnectionClient {
         mLocalMS = factory.createLocalMediaStream("ARDAMS");
         factory.setVideoHwAccelerationOptions(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
         videoCapturer = createCameraCapturer(new Camera1Enumerator());
-        // With no usable camera, the factory is disposed and code 101 is reported. No peer
-        // connection is created.
+        // With no usable camera, the factory is disposed, the EGL base released and code 101 is
+        // reported. No peer connection is created, and a new start may follow.
         if(videoCapturer==null){
             Log.e("jfy","videoCapturer============null");
             factory.dispose();
+            factory=null;
+            isStartIng=false;
+            rootEglBase.release();
+            rootEglBase=null;
             if(mListener!=null){
                 mListener.onDetail(101);
             }

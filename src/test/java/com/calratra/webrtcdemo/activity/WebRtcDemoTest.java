@@ -115,7 +115,13 @@ public class WebRtcDemoTest {
         c.get().findViewById(R.id.button).performClick();
         assertEquals("call failed: 101", ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls().isEmpty());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        c.get().findViewById(R.id.button).performClick();
+        waitFor(() -> "call started".equals(ShadowToast.getTextOfLatestToast()));
         c.pause().stop().destroy();
+        waitFor(() -> server.calls().isEmpty());
     }
 
     @Test
