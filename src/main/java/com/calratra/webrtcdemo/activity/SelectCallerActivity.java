@@ -62,14 +62,17 @@ public class SelectCallerActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The client is torn down first, then the renderer is cleared and released, before
-        // super.onDestroy.
+        // The client is torn down first, then the renderer is cleared and released, then its EGL
+        // context, before super.onDestroy.
         if(peerConnectionClient!=null){
             peerConnectionClient.onDestroy();
         }
         if (fullscreen_video_view != null) {
             fullscreen_video_view.clearImage();
             fullscreen_video_view.release();
+        }
+        if (rootEglBase != null) {
+            rootEglBase.release();
         }
         if (mRemoteVideoTrack != null) {
             mRemoteVideoTrack.removeRenderer(videoRenderer);
