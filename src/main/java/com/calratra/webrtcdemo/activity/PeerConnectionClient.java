@@ -127,6 +127,9 @@ public class PeerConnectionClient {
                 initPeerConnectFactory();
             }else {
                 Log.e("jfy","====,没准备好"+((mSocket==null?false:true))+"==");
+                isStartIng=false;
+                rootEglBase.release();
+                rootEglBase=null;
                 if(mListener!=null){
                     mListener.onDetail(103);
                 }
@@ -151,11 +154,15 @@ public class PeerConnectionClient {
         mLocalMS = factory.createLocalMediaStream("ARDAMS");
         factory.setVideoHwAccelerationOptions(rootEglBase.getEglBaseContext(), rootEglBase.getEglBaseContext());
         videoCapturer = createCameraCapturer(new Camera1Enumerator());
-        // With no usable camera, the factory is disposed and code 101 is reported. No peer
-        // connection is created.
+        // With no usable camera, the factory is disposed, the EGL base released and code 101 is
+        // reported. No peer connection is created, and a new start may follow.
         if(videoCapturer==null){
             Log.e("jfy","videoCapturer============null");
             factory.dispose();
+            factory=null;
+            isStartIng=false;
+            rootEglBase.release();
+            rootEglBase=null;
             if(mListener!=null){
                 mListener.onDetail(101);
             }
@@ -457,7 +464,6 @@ public class PeerConnectionClient {
             }
             if (factory != null) {
                 factory.stopAecDump();
-                factory=null;
             }
             if(remoterPeer!=null){
                 remoterPeer.setPeerConnection(null);
@@ -505,9 +511,11 @@ public class PeerConnectionClient {
 
 
     /**
-     * hangUp runs first so its final signal can still go out before the socket closes.
+     * hangUp runs first so its final signal can still go out before the socket closes. A start
+     * still waiting for the remote stream is ended too, since that stream can no longer arrive.
      */
     public void onDestroy() {
+        isStartIng=false;
         hangUp();
         if (mSocket != null) {
             Log.d(TAG, "Socket dispose");

@@ -62,8 +62,8 @@ public class SelectCallerActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The client is torn down first, then the renderer is cleared and released, before
-        // super.onDestroy.
+        // The client is torn down first, then the renderer is cleared and released, then its EGL
+        // context, before super.onDestroy.
         if(peerConnectionClient!=null){
             peerConnectionClient.onDestroy();
         }
@@ -71,9 +71,12 @@ public class SelectCallerActivity extends AppCompatActivity {
             fullscreen_video_view.clearImage();
             fullscreen_video_view.release();
         }
+        if (rootEglBase != null) {
+            rootEglBase.release();
+        }
         if (mRemoteVideoTrack != null) {
-            videoRenderer.dispose();
             mRemoteVideoTrack.removeRenderer(videoRenderer);
+            videoRenderer.dispose();
             mRemoteVideoTrack = null;
         }
         super.onDestroy();

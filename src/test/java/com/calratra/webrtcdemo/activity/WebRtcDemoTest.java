@@ -22,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoRenderer;
 
@@ -69,18 +72,56 @@ public class WebRtcDemoTest {
     }
 
     @Test
+    public void destroyWhileTheCallStartsEndsTheCall() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ActivityController<CeshiActivity> c = open(true);
+        c.get().findViewById(R.id.button).performClick();
+        // the main looper is not run, so the answer waits in its queue and the call is still starting
+        for (int i = 0; i < 500 && !server.calls().containsValue("1221"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.calls().containsValue("1221"));
+        c.pause().stop().destroy();
+        waitFor(() -> server.calls().isEmpty());
+    }
+
+    @Test
+    public void remoteStreamWithAudioOnlyStartsTheCallWithoutVideo() throws Exception {
+        ActivityController<CeshiActivity> c = open(true);
+        WebRtcView view = c.get().findViewById(R.id.webRtcView);
+        PeerConnectionFactory factory = new PeerConnectionFactory();
+        MediaStream stream = factory.createLocalMediaStream("remote");
+        stream.addTrack(factory.createAudioTrack("a0", factory.createAudioSource(new MediaConstraints())));
+        PeerConnectionClient client = ReflectionHelpers.getField(view, "peerConnectionClient");
+        client.addRemoteStream(stream);
+        assertEquals("call started", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(view, "mRemoteVideoTrack"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void startBeforeLoginGives103AndWithoutCamera101() throws Exception {
         ActivityController<CeshiActivity> early = open(false);
         early.get().findViewById(R.id.button).performClick();
         assertEquals("call failed: 103", ShadowToast.getTextOfLatestToast());
         waitFor(() -> loggedIn(early));
+        early.get().findViewById(R.id.button).performClick();
+        assertEquals("call failed: 101", ShadowToast.getTextOfLatestToast());
         early.destroy();
 
         ActivityController<CeshiActivity> c = open(true);
         c.get().findViewById(R.id.button).performClick();
         assertEquals("call failed: 101", ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls().isEmpty());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        c.get().findViewById(R.id.button).performClick();
+        waitFor(() -> "call started".equals(ShadowToast.getTextOfLatestToast()));
         c.pause().stop().destroy();
+        waitFor(() -> server.calls().isEmpty());
     }
 
     @Test
