@@ -209,6 +209,7 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
             int index;
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mListview.onRefreshComplete();
                 ToastUtil.showShortToast(this, "刷新成功");
                 index = 0;

@@ -244,6 +244,7 @@ public class MessageListActivity extends RootBaseActivity implements
             // existing rows. For example, with 20 rows, new items go in at 20, 21 and onward.
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mListview.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag == 2) {

@@ -145,6 +145,7 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
             int mark = 0;
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mListview.onRefreshComplete();
                 ToastUtil.showShortToast(this, "刷新成功");
             } else if (flag == 2) {

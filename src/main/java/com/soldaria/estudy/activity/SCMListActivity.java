@@ -213,6 +213,7 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
             // the reply reports failure.
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mListview.onRefreshComplete();
                 ToastUtil.showShortToast(SCMListActivity.this, "刷新成功");
             } else if (flag == 2) {

@@ -32,6 +32,7 @@ import com.soldaria.estudy.R;
 import com.soldaria.estudy.datepicker.MonthDateView;
 import com.soldaria.estudy.home.SecondPageFragment;
 import com.soldaria.estudy.home.ThreePageFragment;
+import com.soldaria.estudy.util.StringVlue;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -321,6 +322,17 @@ public class HomeJobsTest {
         return opened;
     }
 
+    /** `user` signs in on another device: the list's refresh is refused and empties it, and no row stays shown. */
+    static void refreshRefused(Activity a, String user, String role) throws Exception {
+        ListView list = a.findViewById(R.id.list_view);
+        login(user, role);
+        ShadowToast.reset();
+        finger(list, 10, 10, 400);
+        until("the refusal", () -> StringVlue.loginHint.equals(ShadowToast.getTextOfLatestToast()));
+        frames(a, 2);
+        assertNull(list.findViewById(R.id.tv1));
+    }
+
     @Test
     public void bulletinsLoadMoreThenRefreshToPageOneAndAnUnreadOneIsReadAndHidden() throws Exception {
         CMMListActivity list = bulletins("13800000002");
@@ -332,6 +344,7 @@ public class HomeJobsTest {
         String unread = String.valueOf(find(rows, "sReadSign", "0").get("title"));
         assertEquals(unread, text(readThenDelete(list, unread, CMMDetailActivity.class), R.id.tv_title));
         assertEquals(5, items(rows).size());
+        refreshRefused(list, "13800000002", TEACHER);
     }
 
     @Test
@@ -347,6 +360,7 @@ public class HomeJobsTest {
         login("13800000002", TEACHER);
         SCMListActivity list = Robolectric.setupActivity(SCMListActivity.class);
         assertEquals("主持人：李强", text(readThenDelete(list, "教学工作例会", SCMDetailActivity.class), R.id.tv_compere));
+        refreshRefused(list, "13800000002", TEACHER);
     }
 
     @Test
