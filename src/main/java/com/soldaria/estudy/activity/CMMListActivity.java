@@ -255,6 +255,9 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mListview.onRefreshComplete();
+            mListview.onLoadMoreComplete();
+            ToastUtil.showShortToast(this, "服务器错误！");
         }
     }
 

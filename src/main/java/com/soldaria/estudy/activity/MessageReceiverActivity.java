@@ -167,10 +167,12 @@ public class MessageReceiverActivity extends Activity implements
                     if (response.isSuccessful()) {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
                 }
             }
         });
@@ -213,6 +215,7 @@ public class MessageReceiverActivity extends Activity implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "服务器错误！");
         }
     }
 }

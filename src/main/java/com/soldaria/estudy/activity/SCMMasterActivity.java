@@ -138,10 +138,12 @@ public class SCMMasterActivity extends RootBaseActivity implements View.OnClickL
                     if (response.isSuccessful()) {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
                 }
             }
         });
@@ -175,6 +177,7 @@ public class SCMMasterActivity extends RootBaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "服务器错误！");
         }
     }
 }

@@ -137,10 +137,12 @@ public class SCMReceiverActivity extends RootBaseActivity implements View.OnClic
                     if (response.isSuccessful()) {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
                 }
             }
         });
@@ -172,11 +174,14 @@ public class SCMReceiverActivity extends RootBaseActivity implements View.OnClic
                 } else {
                     ToastUtil.showShortToast(this, jsonObject.optString("requestBody"));
                 }
+            } else if (loginStatu.equals("1")) {
+                ToastUtil.showShortToast(this, StringVlue.loginHint);
             } else {
                 ToastUtil.showShortToast(this, jsonObject.optString("requestBody"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "服务器错误！");
         }
     }
 
