@@ -285,6 +285,17 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// 重建后显示的是FragmentManager恢复的页面，不是上面新建的；标签点击要调用显示的那几个
+			Object fragment = super.instantiateItem(container, position);
+			if (fragment instanceof HomePageFragment) homePage = (HomePageFragment) fragment;
+			if (fragment instanceof SecondPageFragment) secondPage = (SecondPageFragment) fragment;
+			if (fragment instanceof ThreePageFragment) threePage = (ThreePageFragment) fragment;
+			if (fragment instanceof FourPageFragment) fourPage = (FourPageFragment) fragment;
+			return fragment;
+		}
+		
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			Log.e("wolf-------->", "destroyItem position = " + position);
 		}

@@ -204,6 +204,15 @@ public class HomeJobsTest {
         assertEquals("101 6 13 2 ", live(home));
     }
 
+    @Test
+    public void tabsLoadTheShownPagesAfterTheHomeScreenIsRecreated() throws Exception {
+        ActivityController<HomeActivity> controller = home("13800000001", TEACHER);
+        controller.recreate();
+        HomeActivity home = controller.get();
+        monthShows(home, R.id.liner_two, home.findViewById(R.id.monthDateView));
+        until("today's lessons", () -> column(page(home, SecondPageFragment.class), "title").equals("[古诗词鉴赏]"));
+    }
+
     private static int addButton(Class<? extends Activity> list) {
         return Robolectric.setupActivity(list).findViewById(R.id.btn_add).getVisibility();
     }
