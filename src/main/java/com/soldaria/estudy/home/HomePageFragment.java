@@ -636,6 +636,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             // comes back without "success" leaves the list empty.
             if (flag == 1) {//刷新
                 mListData1.clear();
+                if (mAdapter1 != null) mAdapter1.notifyDataSetChanged();
                 mListviewMSKT.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag == 2) {//加载更多
@@ -647,8 +648,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
             if (requestStatus.equals("success")) {
                 JSONArray array = json.getJSONArray("requestBody");
-                // An empty page changes nothing. The adapter is neither rebuilt nor notified, and
-                // on a first load no adapter is set.
+                // An empty page adds nothing. The adapter is neither rebuilt nor notified here (a
+                // refresh has told it of the clear above), and on a first load no adapter is set.
                 if (array.length() >= 1) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonBody = array.getJSONObject(i);
@@ -707,6 +708,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             // flag2.
             if (flag2 == 1) {//刷新
                 mListData2.clear();
+                if (mAdapter2 != null) mAdapter2.notifyDataSetChanged();
                 mListviewXWHY.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag2 == 2) {//加载更多
@@ -765,6 +767,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             int index = 0;
             if (flag3 == 1) {//刷新
                 mListData3.clear();
+                if (mAdapter3 != null) mAdapter3.notifyDataSetChanged();
                 mListviewJXHD.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag3 == 2) {//加载更多

@@ -1,5 +1,6 @@
 package com.soldaria.estudy.activity;
 
+import static com.soldaria.estudy.activity.LiveStreamingActivityTest.signIn;
 import static com.soldaria.estudy.activity.LiveStreamingActivityTest.until;
 import static com.soldaria.estudy.activity.ScreensTest.back;
 import static com.soldaria.estudy.activity.ScreensTest.compose;
@@ -32,6 +33,7 @@ import com.soldaria.estudy.R;
 import com.soldaria.estudy.datepicker.MonthDateView;
 import com.soldaria.estudy.home.SecondPageFragment;
 import com.soldaria.estudy.home.ThreePageFragment;
+import com.soldaria.estudy.util.StringVlue;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -202,6 +204,18 @@ public class HomeJobsTest {
         until("the parents' meetings", () -> find(parents, "title", "七年级1班家长会") != null);
         tap(parents, "title", "七年级1班家长会");
         assertEquals("101 6 13 2 ", live(home));
+
+        home.findViewById(R.id.btn_mskt).performClick();
+        frames(home, 2);
+        signIn("13800000001", TEACHER); // on another device: the refresh fails and empties the list
+        finger(lessons, 10, 10, 400);
+        OkHttpClient client = ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0"), "okHttpClient");
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+        while (!StringVlue.loginHint.equals(ShadowToast.getTextOfLatestToast())) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) { // scrolled as the reply lands
+            lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 150 : 60, 0));
+        }
+        assertEquals(0, items(lessons).size());
     }
 
     @Test
