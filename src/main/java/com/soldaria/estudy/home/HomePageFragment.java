@@ -732,12 +732,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         mListData2.add(index + i, mMap);
                         Log.d(TAG, jsonBody.optString("title") + "--" + jsonBody.optString("classState"));
                     }
-                    mAdapter2 = new Adapter3(cx, mListviewMSKT, mListData2);
-                    mListviewXWHY.setAdapter(mAdapter2);
-
                     // Load more notifies the adapter. Other modes build a new adapter bound to the
                     // council list view.
-                    if (flag2 == 2) {
+                    if (flag2 == 2 && mAdapter2 != null) {
                         mAdapter2.notifyDataSetChanged();
                     } else {
                         mAdapter2 = new Adapter3(cx, mListviewXWHY, mListData2);

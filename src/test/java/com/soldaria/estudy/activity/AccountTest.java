@@ -49,7 +49,7 @@ public class AccountTest {
         StandIns.start();
     }
 
-    private static JSONObject post(String url, String... kv) {
+    static JSONObject post(String url, String... kv) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
@@ -65,7 +65,7 @@ public class AccountTest {
     }
 
     /** A fresh account (password abc123) that no other test uses. */
-    private static String register(String userCode, String roleType) {
+    static String register(String userCode, String roleType) {
         post(StandIns.campus.urlHead() + "/httpUserRegister?", "userCode", userCode, "passWord", "abc123",
                 "userName", "用户" + userCode.substring(9), "roleType", roleType);
         return userCode;

@@ -33,6 +33,7 @@ import com.soldaria.estudy.R;
 import com.soldaria.estudy.datepicker.MonthDateView;
 import com.soldaria.estudy.home.SecondPageFragment;
 import com.soldaria.estudy.home.ThreePageFragment;
+import com.soldaria.estudy.util.SharedPrenfenceUtil;
 import com.soldaria.estudy.util.StringVlue;
 
 import java.time.Duration;
@@ -216,6 +217,37 @@ public class HomeJobsTest {
             lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 150 : 60, 0));
         }
         assertEquals(0, items(lessons).size());
+    }
+
+    /** Six council meetings that only a new teacher hosts: page 2 adds the sixth where the list is scrolled to. */
+    @Test
+    public void councilLoadMoreAddsItsRowsWhereTheListIsScrolled() throws Exception {
+        String user = AccountTest.register("13700002301", TEACHER);
+        String userId = signIn(user, TEACHER).get("userId").getAsString();
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        List<String> ids = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 6; i++) {
+                ids.add(AccountTest.post(StringVlue.doAddClassNotice, "userId", userId, "loginSignId", sp.getStringValue("loginSignId", ""),
+                        "messageType", "4", "title", "会议" + i, "content", "议程", "compereId", userId, "attendantUserIdClass", "c702")
+                        .getJSONArray("requestBody").getJSONObject(0).getString("id"));
+            }
+            HomeActivity home = home(user, TEACHER).get();
+            home.findViewById(R.id.btn_xwhy).performClick();
+            ListView council = home.findViewById(R.id.list_view_xwhy);
+            until("page 1", () -> items(council).size() == 5);
+            council.setSelection(5);
+            frames(home, 2);
+            int shown = council.getFirstVisiblePosition();
+            loadMore(council);
+            until("page 2", () -> items(council).size() == 6);
+            frames(home, 2);
+            assertNotEquals(0, shown);
+            assertEquals(shown, council.getFirstVisiblePosition());
+        } finally {
+            for (String id : ids) AccountTest.post(StringVlue.delClassNoticeReleaseReadSign, "userId", userId,
+                    "loginSignId", sp.getStringValue("loginSignId", ""), "id", id, "messageType", "4", "isCreator", "1");
+        }
     }
 
     @Test
