@@ -363,6 +363,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 						handler.obtainMessage(1, response.body().string()).sendToTarget();
 					}else{
 						handler.obtainMessage(2, "服务器错误！").sendToTarget();
+						response.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

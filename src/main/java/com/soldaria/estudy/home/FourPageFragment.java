@@ -217,6 +217,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                         handler.obtainMessage(4,response.body().string()).sendToTarget();
                     }else {
                         handler.obtainMessage(5,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -249,6 +250,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                         handler.obtainMessage(1,response.body().string()).sendToTarget();
                     }else {
                         handler.obtainMessage(2,"服务器错误！").sendToTarget();
+                        response.close();
                     }
 
                 }catch (Exception e){

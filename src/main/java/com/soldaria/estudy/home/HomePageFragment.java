@@ -482,6 +482,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         handler.obtainMessage(1, response.body().string()).sendToTarget() ;
                     } else {
                         handler.obtainMessage(2, "服务器错误！").sendToTarget() ;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -521,6 +522,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         handler.obtainMessage(4, response.body().string()).sendToTarget() ;
                     } else {
                         handler.obtainMessage(5, "服务器错误！").sendToTarget() ;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -560,6 +562,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         handler.obtainMessage(7, response.body().string()).sendToTarget() ;
                     } else {
                         handler.obtainMessage(8, "服务器错误！").sendToTarget() ;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -198,6 +198,7 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
                         handler.obtainMessage(1,response.body().string()).sendToTarget();
                     }else {
                         handler.obtainMessage(2,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -298,6 +299,7 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
                         handler.obtainMessage(4,response.body().string()).sendToTarget();
                     }else {
                         handler.obtainMessage(5,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

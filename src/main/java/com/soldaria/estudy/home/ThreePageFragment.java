@@ -170,6 +170,7 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
                         handler.obtainMessage(2,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
