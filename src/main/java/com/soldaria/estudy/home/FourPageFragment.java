@@ -255,6 +255,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(3,"网络请求失败！").sendToTarget();
                 }
             }
         });

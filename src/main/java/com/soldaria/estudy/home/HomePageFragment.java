@@ -486,6 +486,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget() ;
                 }
             }
         });
@@ -526,6 +527,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(6, "网络连接错误，请检查网络！").sendToTarget() ;
                 }
             }
         });
@@ -566,6 +568,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(9, "网络连接错误，请检查网络！").sendToTarget() ;
                 }
             }
         });

@@ -202,6 +202,7 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(3,"网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -303,6 +304,7 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(6,"网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });

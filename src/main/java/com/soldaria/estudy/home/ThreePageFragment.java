@@ -174,6 +174,7 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
