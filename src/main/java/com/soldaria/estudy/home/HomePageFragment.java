@@ -591,13 +591,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 2:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListviewMSKT.onRefreshComplete();
+                    mListviewMSKT.onLoadMoreComplete();
+                    if (flag == 2) mPage--;
                     break;
-                // Only the network-failure codes (3, 6, 9) end the refresh and load-more
-                // indicators here. On success the dealwith methods end them.
+                // The failure codes (2, 3, 5, 6, 8, 9) end the refresh and load-more indicators
+                // here and take back the page a failed load more asked for. On success the
+                // dealwith methods end them.
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewMSKT.onRefreshComplete();
                     mListviewMSKT.onLoadMoreComplete();
+                    if (flag == 2) mPage--;
                     break;
                 case 4:
                     Log.d(TAG, msg.obj.toString());
@@ -605,11 +610,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 5:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListviewXWHY.onRefreshComplete();
+                    mListviewXWHY.onLoadMoreComplete();
+                    if (flag2 == 2) mPage2--;
                     break;
                 case 6:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewXWHY.onRefreshComplete();
                     mListviewXWHY.onLoadMoreComplete();
+                    if (flag2 == 2) mPage2--;
                     break;
                 case 7:
                     Log.d(TAG, msg.obj.toString());
@@ -617,11 +626,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 8:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListviewJXHD.onRefreshComplete();
+                    mListviewJXHD.onLoadMoreComplete();
+                    if (flag3 == 2) mPage3--;
                     break;
                 case 9:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewJXHD.onRefreshComplete();
                     mListviewJXHD.onLoadMoreComplete();
+                    if (flag3 == 2) mPage3--;
                     break;
                 default:
                     break;
@@ -698,6 +711,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(2, "服务器错误！").sendToTarget() ;
         }
     }
 
@@ -756,6 +770,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.obtainMessage(5, "服务器错误！").sendToTarget() ;
         }
     }
 
@@ -811,6 +826,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.obtainMessage(8, "服务器错误！").sendToTarget() ;
         }
     }
 
