@@ -150,6 +150,7 @@ public class UpdatePasswordActivity extends RootBaseActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "服务器错误！");
         }
     }
 }
