@@ -112,7 +112,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
         etUserCode.setText(userCode);
         etPassword.setText(passWord);
         tvForget = (TextView) findViewById(R.id.tv_forget);
-        tvRegister = (TextView) findViewById(R.id.tv_forget);
+        tvRegister = (TextView) findViewById(R.id.tv_register);
         findViewById(R.id.tv_register).setVisibility(View.GONE);// 注册账号 is the student login's
         btnLogin.setOnClickListener(this);
         tvForget.setOnClickListener(this);
