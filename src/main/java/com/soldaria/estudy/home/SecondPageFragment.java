@@ -103,8 +103,8 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
         monthDateView = mainView.findViewById(R.id.monthDateView);
         monthDateView.setTextView(tvToday);
 
-        // No request is made during setup; the marks and the list load only after a date tap or a
-        // month switch.
+        // No request is made during setup; the marks and the list load when HomeActivity's 课表
+        // tab is clicked (the only way to this page) or the month switches; a date tap loads the list.
         mYear = monthDateView.getmSelYear();
         // TimeUtils receives the view's month plus one, so a selected month of 0 is passed as 1.
         mMonth = monthDateView.getmSelMonth()+1;
