@@ -482,9 +482,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         handler.obtainMessage(1, response.body().string()).sendToTarget() ;
                     } else {
                         handler.obtainMessage(2, "服务器错误！").sendToTarget() ;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget() ;
                 }
             }
         });
@@ -521,9 +523,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         handler.obtainMessage(4, response.body().string()).sendToTarget() ;
                     } else {
                         handler.obtainMessage(5, "服务器错误！").sendToTarget() ;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(6, "网络连接错误，请检查网络！").sendToTarget() ;
                 }
             }
         });
@@ -560,9 +564,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         handler.obtainMessage(7, response.body().string()).sendToTarget() ;
                     } else {
                         handler.obtainMessage(8, "服务器错误！").sendToTarget() ;
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(9, "网络连接错误，请检查网络！").sendToTarget() ;
                 }
             }
         });
@@ -585,13 +591,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 2:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListviewMSKT.onRefreshComplete();
+                    mListviewMSKT.onLoadMoreComplete();
+                    if (flag == 2) mPage--;
                     break;
-                // Only the network-failure codes (3, 6, 9) end the refresh and load-more
-                // indicators here. On success the dealwith methods end them.
+                // The failure codes (2, 3, 5, 6, 8, 9) end the refresh and load-more indicators
+                // here and take back the page a failed load more asked for. On success the
+                // dealwith methods end them.
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewMSKT.onRefreshComplete();
                     mListviewMSKT.onLoadMoreComplete();
+                    if (flag == 2) mPage--;
                     break;
                 case 4:
                     Log.d(TAG, msg.obj.toString());
@@ -599,11 +610,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 5:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListviewXWHY.onRefreshComplete();
+                    mListviewXWHY.onLoadMoreComplete();
+                    if (flag2 == 2) mPage2--;
                     break;
                 case 6:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewXWHY.onRefreshComplete();
                     mListviewXWHY.onLoadMoreComplete();
+                    if (flag2 == 2) mPage2--;
                     break;
                 case 7:
                     Log.d(TAG, msg.obj.toString());
@@ -611,11 +626,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case 8:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListviewJXHD.onRefreshComplete();
+                    mListviewJXHD.onLoadMoreComplete();
+                    if (flag3 == 2) mPage3--;
                     break;
                 case 9:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewJXHD.onRefreshComplete();
                     mListviewJXHD.onLoadMoreComplete();
+                    if (flag3 == 2) mPage3--;
                     break;
                 default:
                     break;
@@ -636,6 +655,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             // comes back without "success" leaves the list empty.
             if (flag == 1) {//刷新
                 mListData1.clear();
+                if (mAdapter1 != null) mAdapter1.notifyDataSetChanged();
                 mListviewMSKT.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag == 2) {//加载更多
@@ -647,8 +667,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
             if (requestStatus.equals("success")) {
                 JSONArray array = json.getJSONArray("requestBody");
-                // An empty page changes nothing. The adapter is neither rebuilt nor notified, and
-                // on a first load no adapter is set.
+                // An empty page adds nothing. The adapter is neither rebuilt nor notified here (a
+                // refresh has told it of the clear above), and on a first load no adapter is set.
                 if (array.length() >= 1) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonBody = array.getJSONObject(i);
@@ -691,6 +711,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.obtainMessage(2, "服务器错误！").sendToTarget() ;
         }
     }
 
@@ -707,6 +728,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             // flag2.
             if (flag2 == 1) {//刷新
                 mListData2.clear();
+                if (mAdapter2 != null) mAdapter2.notifyDataSetChanged();
                 mListviewXWHY.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag2 == 2) {//加载更多
@@ -730,12 +752,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         mListData2.add(index + i, mMap);
                         Log.d(TAG, jsonBody.optString("title") + "--" + jsonBody.optString("classState"));
                     }
-                    mAdapter2 = new Adapter3(cx, mListviewMSKT, mListData2);
-                    mListviewXWHY.setAdapter(mAdapter2);
-
                     // Load more notifies the adapter. Other modes build a new adapter bound to the
                     // council list view.
-                    if (flag2 == 2) {
+                    if (flag2 == 2 && mAdapter2 != null) {
                         mAdapter2.notifyDataSetChanged();
                     } else {
                         mAdapter2 = new Adapter3(cx, mListviewXWHY, mListData2);
@@ -751,6 +770,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.obtainMessage(5, "服务器错误！").sendToTarget() ;
         }
     }
 
@@ -765,6 +785,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             int index = 0;
             if (flag3 == 1) {//刷新
                 mListData3.clear();
+                if (mAdapter3 != null) mAdapter3.notifyDataSetChanged();
                 mListviewJXHD.onRefreshComplete();
                 ToastUtil.showShortToast(cx, "刷新成功");
             } else if (flag3 == 2) {//加载更多
@@ -805,6 +826,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.obtainMessage(8, "服务器错误！").sendToTarget() ;
         }
     }
 

@@ -103,8 +103,8 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
         monthDateView = mainView.findViewById(R.id.monthDateView);
         monthDateView.setTextView(tvToday);
 
-        // No request is made during setup; the marks and the list load only after a date tap or a
-        // month switch.
+        // No request is made during setup; the marks and the list load when HomeActivity's 课表
+        // tab is clicked (the only way to this page) or the month switches; a date tap loads the list.
         mYear = monthDateView.getmSelYear();
         // TimeUtils receives the view's month plus one, so a selected month of 0 is passed as 1.
         mMonth = monthDateView.getmSelMonth()+1;
@@ -198,9 +198,11 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
                         handler.obtainMessage(1,response.body().string()).sendToTarget();
                     }else {
                         handler.obtainMessage(2,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(3,"网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -298,9 +300,11 @@ public class SecondPageFragment extends Fragment implements View.OnClickListener
                         handler.obtainMessage(4,response.body().string()).sendToTarget();
                     }else {
                         handler.obtainMessage(5,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(6,"网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });

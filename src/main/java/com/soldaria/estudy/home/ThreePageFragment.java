@@ -170,9 +170,11 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
                         handler.obtainMessage(2,"服务器错误！").sendToTarget();
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });

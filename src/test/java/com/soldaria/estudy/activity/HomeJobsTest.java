@@ -1,5 +1,6 @@
 package com.soldaria.estudy.activity;
 
+import static com.soldaria.estudy.activity.LiveStreamingActivityTest.signIn;
 import static com.soldaria.estudy.activity.LiveStreamingActivityTest.until;
 import static com.soldaria.estudy.activity.ScreensTest.back;
 import static com.soldaria.estudy.activity.ScreensTest.compose;
@@ -32,6 +33,7 @@ import com.soldaria.estudy.R;
 import com.soldaria.estudy.datepicker.MonthDateView;
 import com.soldaria.estudy.home.SecondPageFragment;
 import com.soldaria.estudy.home.ThreePageFragment;
+import com.soldaria.estudy.util.SharedPrenfenceUtil;
 import com.soldaria.estudy.util.StringVlue;
 
 import java.time.Duration;
@@ -203,6 +205,58 @@ public class HomeJobsTest {
         until("the parents' meetings", () -> find(parents, "title", "七年级1班家长会") != null);
         tap(parents, "title", "七年级1班家长会");
         assertEquals("101 6 13 2 ", live(home));
+
+        home.findViewById(R.id.btn_mskt).performClick();
+        frames(home, 2);
+        signIn("13800000001", TEACHER); // on another device: the refresh fails and empties the list
+        finger(lessons, 10, 10, 400);
+        OkHttpClient client = ReflectionHelpers.getField(home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0"), "okHttpClient");
+        while (client.dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+        while (!StringVlue.loginHint.equals(ShadowToast.getTextOfLatestToast())) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) { // scrolled as the reply lands
+            lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 150 : 60, 0));
+        }
+        assertEquals(0, items(lessons).size());
+    }
+
+    /** Six council meetings that only a new teacher hosts: page 2 adds the sixth where the list is scrolled to. */
+    @Test
+    public void councilLoadMoreAddsItsRowsWhereTheListIsScrolled() throws Exception {
+        String user = AccountTest.register("13700002301", TEACHER);
+        String userId = signIn(user, TEACHER).get("userId").getAsString();
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        List<String> ids = new ArrayList<>();
+        try {
+            for (int i = 1; i <= 6; i++) {
+                ids.add(AccountTest.post(StringVlue.doAddClassNotice, "userId", userId, "loginSignId", sp.getStringValue("loginSignId", ""),
+                        "messageType", "4", "title", "会议" + i, "content", "议程", "compereId", userId, "attendantUserIdClass", "c702")
+                        .getJSONArray("requestBody").getJSONObject(0).getString("id"));
+            }
+            HomeActivity home = home(user, TEACHER).get();
+            home.findViewById(R.id.btn_xwhy).performClick();
+            ListView council = home.findViewById(R.id.list_view_xwhy);
+            until("page 1", () -> items(council).size() == 5);
+            council.setSelection(5);
+            frames(home, 2);
+            int shown = council.getFirstVisiblePosition();
+            loadMore(council);
+            until("page 2", () -> items(council).size() == 6);
+            frames(home, 2);
+            assertNotEquals(0, shown);
+            assertEquals(shown, council.getFirstVisiblePosition());
+        } finally {
+            for (String id : ids) AccountTest.post(StringVlue.delClassNoticeReleaseReadSign, "userId", userId,
+                    "loginSignId", sp.getStringValue("loginSignId", ""), "id", id, "messageType", "4", "isCreator", "1");
+        }
+    }
+
+    @Test
+    public void tabsLoadTheShownPagesAfterTheHomeScreenIsRecreated() throws Exception {
+        ActivityController<HomeActivity> controller = home("13800000001", TEACHER);
+        controller.recreate();
+        HomeActivity home = controller.get();
+        monthShows(home, R.id.liner_two, home.findViewById(R.id.monthDateView));
+        until("today's lessons", () -> column(page(home, SecondPageFragment.class), "title").equals("[古诗词鉴赏]"));
     }
 
     private static int addButton(Class<? extends Activity> list) {
