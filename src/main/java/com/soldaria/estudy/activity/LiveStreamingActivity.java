@@ -903,7 +903,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
             canvas = new Canvas(bitmapCanvas);
             imageCanvas.setImageBitmap(bitmapCanvas);
             savePath = mMapSavePath.get(strKey);
-            if (savePath.size() > 0) {
+            if (savePath != null && savePath.size() > 0) {
                 savePath.remove(savePath.size() - 1);//移除最后一个划过的笔迹
             }
             reDraw(strKey);
@@ -920,7 +920,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
             canvas = new Canvas(bitmapCanvas);
             imageCanvas.setImageBitmap(bitmapCanvas);
             savePath = mMapSavePath.get(strKey);
-            for (int i = 0; i < savePath.size(); i++) {
+            for (int i = 0; savePath != null && i < savePath.size(); i++) {
                 ArrayList<PathEntity> paths = savePath.get(i);
                 if (paths.size() > 0) {
                     for (int j = 0; j < paths.size(); j++) {

@@ -247,6 +247,8 @@ public class LiveStreamingActivityTest {
     @Test
     public void undoEraseAndClearMarks() throws Exception {
         showPage(0);
+        mark("pi:0;s:7"); // undo and erase on a page with no strokes yet
+        mark("pi:1;s:9");
         for (int id = 1; id <= 3; id++) {
             mark("pi:" + id + ";sp:" + xy(10 * id, 10) + ";ep:" + xy(10 * id, 90) + ";pw:3;pc:" + 0xFF000000L + ";pt:0;s:2;it:0");
         }
