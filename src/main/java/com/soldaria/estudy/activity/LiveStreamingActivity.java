@@ -1512,9 +1512,21 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 .append(passWord).append("\t")
                 .append(1).append("\t")
                 .append(1).append("\n");
-        threadSend = new ThreadSend();
-        threadSend.setContent(String.valueOf(sb));
-        new Thread(threadSend).start();
+        final ThreadSend logout = new ThreadSend();
+        logout.setContent(String.valueOf(sb));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                logout.run();
+                try {
+                    if (socket != null) {
+                        socket.close();//退出消息发出后关闭连接,接收线程随之结束
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         super.onDestroy();
     }
 

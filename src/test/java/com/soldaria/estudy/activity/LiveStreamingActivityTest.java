@@ -30,6 +30,7 @@ import com.soldaria.estudy.util.StringVlue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -203,6 +204,13 @@ public class LiveStreamingActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingClosesTheConnection() throws Exception {
+        controller.pause().stop().destroy();
+        Socket socket = ReflectionHelpers.getField(activity, "socket");
+        until("the connection closed", socket::isClosed);
     }
 
     private List<PathEntity> strokes(int group) {
