@@ -458,7 +458,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                         lv_chat_dialog.setSelection(personChats.size());//滚动到最下一行
                         break;
                     case 5:
-                        if (socket.isConnected()) {
+                        if (socket != null && socket.isConnected()) {
                             Log.d(TAG, "socket连接成功");
                             //开启线程接收服务器返回信息
                             new Thread(new ThreadReceive()).start();
@@ -480,7 +480,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                             new Thread(threadSend).start();
                             //心跳包
                             timer.schedule(task, 1000, 1000);
-                        } else {
+                        } else if (!isFinishing()) {
                             //失败后再次连接
                             new Thread(new connectSocket()).start();
                         }
@@ -1379,6 +1379,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 viewHandler.obtainMessage(5, "连接状态").sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
+                viewHandler.sendEmptyMessageDelayed(5, 1000);//连接失败,稍后再次连接
             }
         }
     }

@@ -30,7 +30,9 @@ import com.soldaria.estudy.util.StringVlue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -197,6 +199,25 @@ public class LiveStreamingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         expect("3\t0\t[{\"userId\":\"101\",\"userName\":\"王芳\"}]");
+    }
+
+    @Test
+    public void joinsOnceTheClassServerIsUp() throws Exception {
+        controller.pause().stop().destroy();
+        expect("3\t0\t[{\"userId\":\"101\",\"userName\":\"王芳\"}]");
+        int port = ReflectionHelpers.getStaticField(LiveStreamingActivity.class, "Port");
+        ServerSocket nobody = new ServerSocket(0);
+        nobody.close();
+        ReflectionHelpers.setStaticField(LiveStreamingActivity.class, "Port", nobody.getLocalPort());
+        try {
+            controller = Robolectric.buildActivity(LiveStreamingActivity.class, activity.getIntent()).setup();
+            activity = controller.get();
+            until("the refused connection", () -> activity.viewHandler.hasMessages(5));
+        } finally {
+            ReflectionHelpers.setStaticField(LiveStreamingActivity.class, "Port", port);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        expect("3\t0\t[{\"userId\":\"101\",\"userName\":\"王芳\"},{\"userId\":\"201\"");
     }
 
     @Test
