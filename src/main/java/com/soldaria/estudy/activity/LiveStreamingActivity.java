@@ -1561,6 +1561,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
     @Override
     protected void onRestart() {
         Log.i(TAG, " onRestart");
+        if (!TextUtils.isEmpty(path)) {
+            mVideoView.setVideoPath(path);//onStop中已释放播放器,重新打开流
+        }
         mVideoView.start();
         super.onRestart();
     }

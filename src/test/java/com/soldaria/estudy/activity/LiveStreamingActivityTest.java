@@ -221,6 +221,15 @@ public class LiveStreamingActivityTest {
     }
 
     @Test
+    public void streamPlaysAgainAfterHome() throws Exception {
+        IjkVideoView video = activity.findViewById(R.id.video_view);
+        until("the stream playing", video::isPlaying);
+        controller.pause().stop();
+        controller.restart().resume();
+        until("the stream playing again", video::isPlaying);
+    }
+
+    @Test
     public void screenOffLeavesTheClass() {
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
