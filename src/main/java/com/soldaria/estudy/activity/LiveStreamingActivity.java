@@ -925,13 +925,13 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 if (paths.size() > 0) {
                     for (int j = 0; j < paths.size(); j++) {
                         if (paths.get(j).getId() == id) {
-                            savePath.remove(i);
+                            savePath.remove(i--);
                             Log.d(TAG, "size:" + savePath.size());
                             break;
                         }
                     }
                 } else {
-                    savePath.remove(i);
+                    savePath.remove(i--);
                 }
             }
             reDraw(strKey);
@@ -1507,6 +1507,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         unregisterReceiver(networkStateReceiver);
         mBackPressed = true;
         timer.cancel();
+        timer1.cancel();
         //安全退出
         StringBuilder sb = new StringBuilder();
         sb.append("0").append("\t").append(userId).append("\t")
