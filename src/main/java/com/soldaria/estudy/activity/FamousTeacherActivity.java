@@ -294,8 +294,8 @@ public class FamousTeacherActivity extends RootBaseActivity implements View.OnCl
             String requestStatus = jsonObject.optString("requestStatus");
             String loginStatu = jsonObject.optString("loginStatu");
             // Only "success" reads requestBody as an array and plays the playUrl of its first
-            // element. An empty array or a missing key throws JSONException, which is only
-            // printed, so nothing plays and no toast appears.
+            // element. An empty array or a missing key throws JSONException, which shows the
+            // no-address message, as playfunction does for an empty path.
             if (requestStatus.equals("success")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("requestBody");
                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
@@ -313,6 +313,7 @@ public class FamousTeacherActivity extends RootBaseActivity implements View.OnCl
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "没有播放地址!", Toast.LENGTH_LONG).show();
         }
     }
 

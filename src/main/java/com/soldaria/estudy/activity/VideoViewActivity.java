@@ -132,7 +132,7 @@ public class VideoViewActivity extends RootBaseActivity implements View.OnClickL
             String requestStatus = jsonObject.optString("requestStatus");
             String loginStatu = jsonObject.optString("loginStatu");
             // Only "success" plays the playUrl of the first element of requestBody. An empty array
-            // or a missing key throws JSONException, which is only printed, so nothing plays.
+            // or a missing key throws JSONException, which shows the no-address message.
             if (requestStatus.equals("success")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("requestBody");
                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
@@ -150,6 +150,7 @@ public class VideoViewActivity extends RootBaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "没有播放地址!", Toast.LENGTH_LONG).show();
         }
     }
 
