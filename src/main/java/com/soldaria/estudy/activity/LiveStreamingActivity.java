@@ -458,7 +458,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                         lv_chat_dialog.setSelection(personChats.size());//滚动到最下一行
                         break;
                     case 5:
-                        if (socket.isConnected()) {
+                        if (socket != null && socket.isConnected()) {
                             Log.d(TAG, "socket连接成功");
                             //开启线程接收服务器返回信息
                             new Thread(new ThreadReceive()).start();
@@ -480,7 +480,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                             new Thread(threadSend).start();
                             //心跳包
                             timer.schedule(task, 1000, 1000);
-                        } else {
+                        } else if (!isFinishing()) {
                             //失败后再次连接
                             new Thread(new connectSocket()).start();
                         }
@@ -903,7 +903,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
             canvas = new Canvas(bitmapCanvas);
             imageCanvas.setImageBitmap(bitmapCanvas);
             savePath = mMapSavePath.get(strKey);
-            if (savePath.size() > 0) {
+            if (savePath != null && savePath.size() > 0) {
                 savePath.remove(savePath.size() - 1);//移除最后一个划过的笔迹
             }
             reDraw(strKey);
@@ -920,18 +920,18 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
             canvas = new Canvas(bitmapCanvas);
             imageCanvas.setImageBitmap(bitmapCanvas);
             savePath = mMapSavePath.get(strKey);
-            for (int i = 0; i < savePath.size(); i++) {
+            for (int i = 0; savePath != null && i < savePath.size(); i++) {
                 ArrayList<PathEntity> paths = savePath.get(i);
                 if (paths.size() > 0) {
                     for (int j = 0; j < paths.size(); j++) {
                         if (paths.get(j).getId() == id) {
-                            savePath.remove(i);
+                            savePath.remove(i--);
                             Log.d(TAG, "size:" + savePath.size());
                             break;
                         }
                     }
                 } else {
-                    savePath.remove(i);
+                    savePath.remove(i--);
                 }
             }
             reDraw(strKey);
@@ -1379,6 +1379,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 viewHandler.obtainMessage(5, "连接状态").sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
+                viewHandler.sendEmptyMessageDelayed(5, 1000);//连接失败,稍后再次连接
             }
         }
     }
@@ -1506,15 +1507,28 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         unregisterReceiver(networkStateReceiver);
         mBackPressed = true;
         timer.cancel();
+        timer1.cancel();
         //安全退出
         StringBuilder sb = new StringBuilder();
         sb.append("0").append("\t").append(userId).append("\t")
                 .append(passWord).append("\t")
                 .append(1).append("\t")
                 .append(1).append("\n");
-        threadSend = new ThreadSend();
-        threadSend.setContent(String.valueOf(sb));
-        new Thread(threadSend).start();
+        final ThreadSend logout = new ThreadSend();
+        logout.setContent(String.valueOf(sb));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                logout.run();
+                try {
+                    if (socket != null) {
+                        socket.close();//退出消息发出后关闭连接,接收线程随之结束
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         super.onDestroy();
     }
 
@@ -1548,6 +1562,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
     @Override
     protected void onRestart() {
         Log.i(TAG, " onRestart");
+        if (!TextUtils.isEmpty(path)) {
+            mVideoView.setVideoPath(path);//onStop中已释放播放器,重新打开流
+        }
         mVideoView.start();
         super.onRestart();
     }

@@ -30,6 +30,9 @@ import com.soldaria.estudy.util.StringVlue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -199,10 +202,45 @@ public class LiveStreamingActivityTest {
     }
 
     @Test
+    public void joinsOnceTheClassServerIsUp() throws Exception {
+        controller.pause().stop().destroy();
+        expect("3\t0\t[{\"userId\":\"101\",\"userName\":\"王芳\"}]");
+        int port = ReflectionHelpers.getStaticField(LiveStreamingActivity.class, "Port");
+        ServerSocket nobody = new ServerSocket(0);
+        nobody.close();
+        ReflectionHelpers.setStaticField(LiveStreamingActivity.class, "Port", nobody.getLocalPort());
+        try {
+            controller = Robolectric.buildActivity(LiveStreamingActivity.class, activity.getIntent()).setup();
+            activity = controller.get();
+            until("the refused connection", () -> activity.viewHandler.hasMessages(5));
+        } finally {
+            ReflectionHelpers.setStaticField(LiveStreamingActivity.class, "Port", port);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        expect("3\t0\t[{\"userId\":\"101\",\"userName\":\"王芳\"},{\"userId\":\"201\"");
+    }
+
+    @Test
+    public void streamPlaysAgainAfterHome() throws Exception {
+        IjkVideoView video = activity.findViewById(R.id.video_view);
+        until("the stream playing", video::isPlaying);
+        controller.pause().stop();
+        controller.restart().resume();
+        until("the stream playing again", video::isPlaying);
+    }
+
+    @Test
     public void screenOffLeavesTheClass() {
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingClosesTheConnection() throws Exception {
+        controller.pause().stop().destroy();
+        Socket socket = ReflectionHelpers.getField(activity, "socket");
+        until("the connection closed", socket::isClosed);
     }
 
     private List<PathEntity> strokes(int group) {
@@ -247,6 +285,8 @@ public class LiveStreamingActivityTest {
     @Test
     public void undoEraseAndClearMarks() throws Exception {
         showPage(0);
+        mark("pi:0;s:7"); // undo and erase on a page with no strokes yet
+        mark("pi:1;s:9");
         for (int id = 1; id <= 3; id++) {
             mark("pi:" + id + ";sp:" + xy(10 * id, 10) + ";ep:" + xy(10 * id, 90) + ";pw:3;pc:" + 0xFF000000L + ";pt:0;s:2;it:0");
         }
