@@ -12,11 +12,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.extensions.IExtension;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.IProtocol;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
@@ -24,9 +27,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +55,38 @@ public class VertoServer extends WebSocketServer {
         @Override public String toString() { return name; }
     }
 
+    /**
+     * A connection that reads in order, as a server on one thread does: the end of the stream waits
+     * until the frames read before it are decoded (the library decodes on other threads and drops
+     * what is still queued once the stream has ended, e.g. a bye sent just before the client closes).
+     */
+    static class InOrder extends WebSocketImpl {
+        final AtomicInteger queued = new AtomicInteger();
+
+        InOrder(WebSocketAdapter listener, List<Draft> drafts) {
+            super(listener, drafts);
+        }
+
+        @Override public void decode(ByteBuffer buf) {
+            try {
+                super.decode(buf);
+            } finally {
+                queued.decrementAndGet();
+            }
+        }
+
+        @Override public void eot() {
+            for (int i = 0; i < 500 && queued.get() > 0; i++) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            super.eot();
+        }
+    }
+
     private final Map<String, String> users;
     private final Map<String, String> calls = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
@@ -61,6 +98,17 @@ public class VertoServer extends WebSocketServer {
                 Collections.<IExtension>emptyList(), Collections.<IProtocol>singletonList(new OfferedProtocol()))));
         this.users = users;
         setReuseAddr(true);
+        setWebSocketFactory(new DefaultWebSocketServerFactory() {
+            @Override public WebSocketImpl createWebSocket(WebSocketAdapter a, List<Draft> drafts) {
+                return new InOrder(a, drafts);
+            }
+        });
+    }
+
+    @Override
+    protected void queue(WebSocketImpl conn) throws InterruptedException {
+        ((InOrder) conn).queued.incrementAndGet();
+        super.queue(conn);
     }
 
     public static VertoServer start(int port) {
