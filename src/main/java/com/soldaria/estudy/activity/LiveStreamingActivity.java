@@ -458,6 +458,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                         lv_chat_dialog.setSelection(personChats.size());//滚动到最下一行
                         break;
                     case 5:
+                        if (isDestroyed()) {//界面已销毁,心跳定时器已取消,不再登录
+                            break;
+                        }
                         if (socket != null && socket.isConnected()) {
                             Log.d(TAG, "socket连接成功");
                             //开启线程接收服务器返回信息

@@ -221,6 +221,14 @@ public class LiveStreamingActivityTest {
     }
 
     @Test
+    public void aConnectionMadeAfterLeavingIsNotUsed() throws Exception {
+        controller.pause().stop().destroy();
+        until("the class left", () -> ReflectionHelpers.<Socket>getField(activity, "socket").isClosed());
+        activity.new connectSocket().run(); // started before leaving, connected after it
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void streamPlaysAgainAfterHome() throws Exception {
         IjkVideoView video = activity.findViewById(R.id.video_view);
         until("the stream playing", video::isPlaying);
