@@ -40,9 +40,14 @@ public class OkhttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    send(what, response.body().string());
+                    try {
+                        send(what, response.body().string());
+                    } catch (IOException e) {
+                        send(3, "网络请求失败！");
+                    }
                 } else {
                     send(2, "服务器错误！");
+                    response.close();
                 }
             }
         });
