@@ -589,15 +589,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     Log.d(TAG, msg.obj.toString());
                     dealwithFamousTroopsList(msg.obj);
                     break;
-                case 2:
-                    ToastUtil.showShortToast(cx, msg.obj.toString());
-                    mListviewMSKT.onRefreshComplete();
-                    mListviewMSKT.onLoadMoreComplete();
-                    if (flag == 2) mPage--;
-                    break;
                 // The failure codes (2, 3, 5, 6, 8, 9) end the refresh and load-more indicators
                 // here and take back the page a failed load more asked for. On success the
                 // dealwith methods end them.
+                case 2:
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewMSKT.onRefreshComplete();
@@ -609,11 +604,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     dealwithSchoolCouncilList(msg.obj);
                     break;
                 case 5:
-                    ToastUtil.showShortToast(cx, msg.obj.toString());
-                    mListviewXWHY.onRefreshComplete();
-                    mListviewXWHY.onLoadMoreComplete();
-                    if (flag2 == 2) mPage2--;
-                    break;
                 case 6:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewXWHY.onRefreshComplete();
@@ -625,11 +615,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     dealwithParentsMettingList(msg.obj);
                     break;
                 case 8:
-                    ToastUtil.showShortToast(cx, msg.obj.toString());
-                    mListviewJXHD.onRefreshComplete();
-                    mListviewJXHD.onLoadMoreComplete();
-                    if (flag3 == 2) mPage3--;
-                    break;
                 case 9:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListviewJXHD.onRefreshComplete();
