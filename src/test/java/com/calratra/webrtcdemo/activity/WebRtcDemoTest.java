@@ -49,9 +49,7 @@ public class WebRtcDemoTest {
 
     @Test
     public void startCallsRoomAndHangUpEndsTheCall() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        addFrontCamera();
         ActivityController<CeshiActivity> c = open(true);
         WebRtcView view = c.get().findViewById(R.id.webRtcView);
         c.get().findViewById(R.id.button).performClick();
@@ -73,9 +71,7 @@ public class WebRtcDemoTest {
 
     @Test
     public void destroyWhileTheCallStartsEndsTheCall() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        addFrontCamera();
         ActivityController<CeshiActivity> c = open(true);
         c.get().findViewById(R.id.button).performClick();
         // the main looper is not run, so the answer waits in its queue and the call is still starting
@@ -115,9 +111,7 @@ public class WebRtcDemoTest {
         c.get().findViewById(R.id.button).performClick();
         assertEquals("call failed: 101", ShadowToast.getTextOfLatestToast());
         assertTrue(server.calls().isEmpty());
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        addFrontCamera();
         c.get().findViewById(R.id.button).performClick();
         waitFor(() -> "call started".equals(ShadowToast.getTextOfLatestToast()));
         c.pause().stop().destroy();
@@ -134,6 +128,12 @@ public class WebRtcDemoTest {
         c.stop().destroy();
         renderer.renderFrame(new VideoRenderer.I420Frame());
         assertEquals(2, (int) ReflectionHelpers.getField(renderer, "frames"));
+    }
+
+    private static void addFrontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
     }
 
     private ActivityController<CeshiActivity> open(boolean waitForLogin) throws Exception {
