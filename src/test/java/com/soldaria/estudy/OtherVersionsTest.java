@@ -48,8 +48,8 @@ import okhttp3.Request;
 import standin.StandIns;
 
 /**
- * Jobs 17-19: the student login, the teacher's office notices and the receipt details, on the
- * campus stand-in.
+ * The student login, the teacher's office notices and the receipt details, on the campus
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {

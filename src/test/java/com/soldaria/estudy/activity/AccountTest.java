@@ -233,7 +233,7 @@ public class AccountTest {
         type(a, R.id.et_new_password, "abc456");
         type(a, R.id.et_new_password2, "abc456");
         a.findViewById(R.id.tv_submit).performClick();
-        HomeJobsTest.answered(a); // its own reply, not a late one of the home screen's, and none left for the next test
+        HomeScreenTest.answered(a); // its own reply, not a late one of the home screen's, and none left for the next test
         toast(StringVlue.loginHint);
         assertFalse(a.isFinishing());
     }

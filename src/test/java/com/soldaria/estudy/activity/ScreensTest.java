@@ -177,7 +177,7 @@ public class ScreensTest {
         assertEquals("班级通知", text(detail, R.id.tv_head));
         assertEquals("发布人：王芳", text(detail, R.id.tv_name));
         assertEquals("周六上午欢迎家长来校听课。", text(detail, R.id.tv_content));
-        HomeJobsTest.refreshRefused(list, "13800000001", TEACHER);
+        HomeScreenTest.refreshRefused(list, "13800000001", TEACHER);
     }
 
     @Test

@@ -60,7 +60,7 @@ import standin.StandIns;
 
 /** The home screen's tabs and the four message lists, against the campus stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeScreenTest {
     private static final String TEACHER = "21579", PARENT = "26946";
 
     @BeforeClass
