@@ -11,7 +11,7 @@ import android.view.View;
 
 public class StatusBarUtil {
     public static void setColor(Activity activity, int color, int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int alpha = 255 - statusBarAlpha;
             activity.getWindow().setStatusBarColor(Color.argb(255, Color.red(color) * alpha / 255,
                     Color.green(color) * alpha / 255, Color.blue(color) * alpha / 255));
@@ -19,7 +19,7 @@ public class StatusBarUtil {
     }
 
     public static void setLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

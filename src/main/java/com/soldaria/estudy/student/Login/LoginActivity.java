@@ -86,7 +86,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
         isClickAd = getIntent().getBooleanExtra("autoLogin", false);
         adUrl = getIntent().getStringExtra("adUrl");
         setContentView(R.layout.activity_login);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setColor(this, getResources().getColor(R.color.chenjinzhuti1), 0);
             StatusBarUtil.setLightMode(this);
         }
@@ -113,14 +113,14 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED||ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)  {
                 ActivityCompat.requestPermissions(this, ArrayUtil.permissions, REQUESTPERMISSION);//6.0以后询问用户是否赋予权限
             }
 
         }
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 new AlertDialog.Builder(this).setMessage("Android8.0安装应用需要打开未知来源权限，请去设置中开启权限").setPositiveButton(R.string.VideoView_error_button, new DialogInterface.OnClickListener() {

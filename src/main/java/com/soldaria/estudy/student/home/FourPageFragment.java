@@ -326,7 +326,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
         File out = new File(path);
         if (!out.getParentFile().exists()) {
             out.getParentFile().mkdirs();}
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             Uri uri = Uri.fromFile(out);
             Intent intent2 = new Intent();
             intent2.setAction(MediaStore.ACTION_IMAGE_CAPTURE);//启动系统相机
