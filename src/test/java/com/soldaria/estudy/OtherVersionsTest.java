@@ -138,9 +138,9 @@ public class OtherVersionsTest {
         assertEquals("校运动会下周五举行，请各班于周三前交回报名回执。", text(detail, R.id.tv_content));
         assertEquals("附件:报名回执单", text(detail, R.id.tv_file));
         detail.findViewById(R.id.btn_receipt).performClick();
-        waitFor(() -> shadowOf(detail).getResultCode() == 11011);
+        waitFor(() -> shadowOf(detail).getResultCode() == TMessageDetailActivity.RESULT_RECEIPT);
         assertTrue(!serverRow("1").optString("receipt_date").isEmpty());
-        shadowOf(offce).receiveResult(toDetail, 11011, null);
+        shadowOf(offce).receiveResult(toDetail, TMessageDetailActivity.RESULT_RECEIPT, null);
         assertEquals("已回执", row(list, position, R.id.tv_receipt));
         oc.destroy();
     }

@@ -284,7 +284,7 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == BACK_FROM_DETAIL) {
             sendState = data.getExtras().getInt("sendState");
             if (sendState == 1) {
                 mListData.clear();

@@ -239,7 +239,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         //注册屏幕锁屏广播
         registerReceiver(myReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkStateReceiver, mFilter);
     }
 

@@ -158,7 +158,7 @@ public class RetrievePasswordTwoActivity extends RootBaseActivity implements Vie
                 if(strCode.equals("")){
                     ToastUtil.showShortToast(RetrievePasswordTwoActivity.this,"验证码不能为空!");
                 }else {
-                    if(strPassword1.length()<6){
+                    if(strPassword1.length()<charMinNum){
                         ToastUtil.showShortToast(RetrievePasswordTwoActivity.this,"密码不少于6位!");
                     }else if(!strPassword1.matches(StringVlue.reg1)&&!strPassword1.matches(StringVlue.reg2)&&!strPassword1.matches(StringVlue.reg3)){
                         ToastUtil.showShortToast(RetrievePasswordTwoActivity.this,"密码只能为英文字母或者数字!");

@@ -122,7 +122,7 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
                 // releaseTime entry.
                 bundle.putString("releaseTime", String.valueOf(map.get("beginTime")));
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, BACK_FROM_DETAIL);
             }
         });
         mListview.setOnRefreshListener(new MultiListView.OnRefreshListener() {
@@ -156,7 +156,7 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
                 Bundle bundle= new Bundle();
                 bundle.putInt("type", 0);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, BACK_FROM_DETAIL);
                 break;
         }
     }
@@ -308,7 +308,7 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 1 is acted on, and data must then carry a sendState extra. flag is not
         // reset, so the reload reply is handled in whichever mode ran last.
-        if (resultCode == 1) {
+        if (resultCode == BACK_FROM_DETAIL) {
             sendState = data.getExtras().getInt("sendState");
             if (sendState == 1) {
                 mListData.clear();

@@ -388,7 +388,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                 showImage(imagePath);
                 c.close();
             }
-        }else if(requestCode == 4 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == CAMERA && resultCode == Activity.RESULT_OK){
             showImage(path);
         }
 

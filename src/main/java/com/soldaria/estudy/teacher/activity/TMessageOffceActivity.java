@@ -356,7 +356,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 11011 comes back from the detail screen. The receipt date of the selected row is
         // replaced by the marker text.
-        if(resultCode==11011){
+        if(resultCode==TMessageDetailActivity.RESULT_RECEIPT){
             //更新已回执状态
             requestBodyAll.get(mSelectPosition).setReceipt_date("已回执");
             adapter.notifyDataSetChanged();
