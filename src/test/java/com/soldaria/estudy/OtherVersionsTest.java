@@ -86,8 +86,7 @@ public class OtherVersionsTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_register).getVisibility());
         again.findViewById(R.id.tv_register).performClick();
         Intent toRegister = shadowOf(again).getNextStartedActivityForResult().intent;
-        ActivityController<RegisterActivity> rc = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup();
-        RegisterActivity register = rc.get();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
         ((EditText) register.findViewById(R.id.et_phone)).setText("13700000009");
         ((EditText) register.findViewById(R.id.et_password)).setText("pass99");
         ((EditText) register.findViewById(R.id.et_name)).setText("新同学");

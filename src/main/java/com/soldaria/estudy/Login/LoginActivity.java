@@ -113,7 +113,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
         etPassword.setText(passWord);
         tvForget = (TextView) findViewById(R.id.tv_forget);
         tvRegister = (TextView) findViewById(R.id.tv_register);
-        findViewById(R.id.tv_register).setVisibility(View.GONE);// 注册账号 is the student login's
+        tvRegister.setVisibility(View.GONE);// 注册账号 is the student login's
         btnLogin.setOnClickListener(this);
         tvForget.setOnClickListener(this);
         tvRegister.setOnClickListener(this);

@@ -809,8 +809,8 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                                             switchType = 1;//是白板
                                             imageCanvas.setBackgroundColor(Color.parseColor("#ffffff"));
                                             int screenWidthWB = getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽（像素，如：480px）
-                                            scaleWB = (float) screenWidthWB / (float) 937;
-                                            canvasHeightWB = (int) ((float) 704 * scaleWB);
+                                            scaleWB = (float) screenWidthWB / 937;
+                                            canvasHeightWB = (int) (704 * scaleWB);
                                             Log.d(TAG, screenWidthWB + "-" + scaleWB);
                                             reSetHeight(screenWidthWB, canvasHeightWB);//白板的高度
                                             reDraw(whiteBroadKey);
@@ -1278,7 +1278,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         float height1 = bitmap1.getHeight();//图片原来的高
         float width1 = bitmap1.getWidth();//图片原来的宽
         float screenWidth1 = scrollView.getWidth();//屏幕宽
-        scaleKJ = (float) screenWidth1 / (float) width1;//宽度缩放比例
+        scaleKJ = screenWidth1 / width1;//宽度缩放比例
         Log.d(TAG, "缩放比例:" + scale);
         Params1.height = (int) ((screenWidth1 / width1) * height1);
         canvasHeight = Params1.height;//记录高度
@@ -1300,7 +1300,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         float height = bitmap.getHeight();//图片原来的高
         float width = bitmap.getWidth();//图片原来的宽
         float screenWidth = scrollView.getWidth();//屏幕宽
-        scaleKJ = (float) screenWidth / (float) width;//宽度缩放比例
+        scaleKJ = screenWidth / width;//宽度缩放比例
         Log.d(TAG, "缩放比例:" + scale);
         Params.height = (int) ((screenWidth / width) * height);
         canvasHeight = Params.height;//记录高度

@@ -248,9 +248,9 @@ public class RetrievePasswordTwoActivity extends RootBaseActivity implements Vie
         SMSSDK.registerEventHandler(new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {
-                    handler.obtainMessage(1, Integer.valueOf(result)).sendToTarget();
+                    handler.obtainMessage(1, result).sendToTarget();
                 } else {
-                    handler.obtainMessage(2, Integer.valueOf(result)).sendToTarget();
+                    handler.obtainMessage(2, result).sendToTarget();
                 }
                 SMSSDK.unregisterEventHandler(this);
             }

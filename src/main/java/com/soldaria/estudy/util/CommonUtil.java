@@ -45,7 +45,7 @@ public class CommonUtil {
         if (pdDialog != null) {
             try {
                 pdDialog.dismiss();
-            } catch (java.lang.Exception e) {
+            } catch (Exception e) {
                 Log.d("debug:dialogError", "showProgressDialog");
             }
             pdDialog = null;
@@ -104,8 +104,7 @@ public class CommonUtil {
      * @description 获取32位短码
      */
     public static String get32UUID() {
-        String uuid = UUID.randomUUID().toString().trim().replaceAll("-", "");
-        return uuid;
+        return UUID.randomUUID().toString().trim().replaceAll("-", "");
     }
 
 }
