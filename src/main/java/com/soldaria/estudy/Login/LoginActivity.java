@@ -205,9 +205,9 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
                  */
                 Intent intent = new Intent(LoginActivity.this,
                         RetrievePasswordOneActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("flag", 1);
-                intent.putExtras(bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putInt("flag", 1);
+                intent.putExtras(bundle);
                 startActivityForResult(intent, BACK_FROM_DETAIL);
                 break;
             default:

@@ -136,9 +136,9 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_add:
                 Intent intent = new Intent(CMMListActivity.this, CMMSendActivity.class);
-                Bundle bundle7 = new Bundle();
-                bundle7.putInt("type", 0);
-                intent.putExtras(bundle7);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 0);
+                intent.putExtras(bundle);
                 startActivityForResult(intent, BACK_FROM_DETAIL);
                 break;
         }

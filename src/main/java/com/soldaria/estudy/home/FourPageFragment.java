@@ -302,15 +302,15 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                 int versionCode = PhonePackageUtil.getVersionCode(getActivity());
                 // versionCode arrives as a string; a missing or non-numeric value throws and is
                 // only printed, so no dialog or toast appears.
-                int traceNum=Integer.parseInt(j.getString("versionCode"));
-                String traceMsg=j.getString("versionUpdateMsg");
+                int serviceVersionCode=Integer.parseInt(j.getString("versionCode"));
+                String versionUpdateMsg=j.getString("versionUpdateMsg");
                 versionUrl = j.getString("versionUrl");
                 Log.d(TAG, versionCode+"");
 
                 // An update is offered only when the installed code is strictly lower. With 5
                 // installed, a server value of "6" shows the dialog and "5" shows the
                 // latest-version toast.
-                if (versionCode < traceNum){
+                if (versionCode < serviceVersionCode){
                     // The marker stays visible for the life of this view even if the dialog is
                     // cancelled.
                     ivUpdate.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class FourPageFragment extends Fragment implements View.OnClickListener{
                             .setView(updateDialog).create();
                     dialog.show();
                     TextView tvMsg = updateDialog.findViewById(R.id.tv_update);
-                    tvMsg.setText(traceMsg);
+                    tvMsg.setText(versionUpdateMsg);
                     btnCancelUpdate = updateDialog.findViewById(R.id.btn_cancel_update);
                     btnSureUpdate = updateDialog.findViewById(R.id.btn_sure_update);
                     // this is the fragment, so the dialog buttons are handled in onClick by id.

@@ -383,10 +383,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Tab switch. The selected button gets btn_border1 with white text, the others get
         // btn_border2 with grey text, and only the matching list stays visible.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_mskt://名师课堂
                 btnMSKT.setBackgroundResource(R.drawable.btn_border1);
                 btnMSKT.setTextColor(Color.parseColor("#ffffff"));
