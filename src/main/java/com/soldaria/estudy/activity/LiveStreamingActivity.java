@@ -497,7 +497,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                     case 20://如果html存在
                         Log.d(TAG, "20" + strFileName);
                         openWeb("file://" + StringVlue.sdurl + strFileName + "/" + strFileName + ".html");
-                        Log.d(TAG, m + "--" + n);
+                        Log.d(TAG, animNum + "--" + pageNum);
                         openH5(strFileName, "");
                         break;
                     case 21://如果png存在
@@ -663,20 +663,20 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                                             if (new File(StringVlue.sdurl + filename + "/" + filename + ".html").exists()) {
                                                 String strPage = String.valueOf(Integer.parseInt(arrayContent3[1]) + 1);
                                                 openWeb("file://" + StringVlue.sdurl + filename + "/" + filename + ".html");
-                                                n = strPage;
-                                                m = String.valueOf(Integer.parseInt(arrayContent3[2].trim()));
-                                                Log.d(TAG, m + "--" + n);
-                                                openH5(filename, arrayContent3[0] + n);
+                                                pageNum = strPage;
+                                                animNum = String.valueOf(Integer.parseInt(arrayContent3[2].trim()));
+                                                Log.d(TAG, animNum + "--" + pageNum);
+                                                openH5(filename, arrayContent3[0] + pageNum);
                                             } else if (new File(StringVlue.sdurl + filename + "/" + filename + "_0.png").exists()) {
                                                 //如果有图片
                                                 String strPage = String.valueOf(Integer.parseInt(arrayContent3[1]));
-                                                n = strPage;
-                                                int pageId = Integer.parseInt(arrayContent3[1]);
-                                                int page = pageId + 1;
+                                                pageNum = strPage;
+                                                int pageIndex = Integer.parseInt(arrayContent3[1]);
+                                                int page = pageIndex + 1;
                                                 openPng(filename, arrayContent3[0] + page);
                                             } else {
                                                 dealwithReceiverMsg();//继续消息处理
-                                                n = arrayContent3[1];//更新为上一个值
+                                                pageNum = arrayContent3[1];//更新为上一个值
                                                 strFileName = filename;
                                                 try {
                                                     if (isTimerCancel) {
@@ -690,7 +690,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                                             }
                                         } else {
                                             dealwithReceiverMsg();//继续消息处理
-                                            n = arrayContent3[1];//更新为上一个值
+                                            pageNum = arrayContent3[1];//更新为上一个值
                                             strFileName = filename;
                                             try {
                                                 if (isTimerCancel) {
@@ -707,18 +707,18 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                                         if (complete) {
                                             if (new File(StringVlue.sdurl + filename + "/" + filename + ".html").exists()) {
                                                 String strPage = String.valueOf(Integer.parseInt(arrayContent3[1]) + 1);
-                                                m = String.valueOf(Integer.parseInt(arrayContent3[2].trim()));
-                                                n = strPage;
-                                                Log.d(TAG, m + "-" + n);
-                                                pptOperation(" Presentation.JumpToAnim(" + m + "," + strPage + ")");
-                                                openH5(filename, arrayContent3[0] + n);
+                                                animNum = String.valueOf(Integer.parseInt(arrayContent3[2].trim()));
+                                                pageNum = strPage;
+                                                Log.d(TAG, animNum + "-" + pageNum);
+                                                pptOperation(" Presentation.JumpToAnim(" + animNum + "," + strPage + ")");
+                                                openH5(filename, arrayContent3[0] + pageNum);
                                             } else {
                                                 //如果有图片
                                                 String strPage = String.valueOf(Integer.parseInt(arrayContent3[1]));
-                                                m = String.valueOf(Integer.parseInt(arrayContent3[2].trim()));
-                                                n = strPage;
-                                                int pageId = Integer.parseInt(arrayContent3[1]);
-                                                int page = pageId + 1;
+                                                animNum = String.valueOf(Integer.parseInt(arrayContent3[2].trim()));
+                                                pageNum = strPage;
+                                                int pageIndex = Integer.parseInt(arrayContent3[1]);
+                                                int page = pageIndex + 1;
                                                 openPng(filename, arrayContent3[0] + page);
                                             }
                                         }
@@ -1229,8 +1229,8 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                 e.printStackTrace();
             }
             Log.d(TAG, "onPageFinished");
-            pptOperation(" Presentation.JumpToAnim(" + m + "," + n + ")");
-            pptOperation(" Presentation.JumpToAnim(" + m + "," + n + ")");
+            pptOperation(" Presentation.JumpToAnim(" + animNum + "," + pageNum + ")");
+            pptOperation(" Presentation.JumpToAnim(" + animNum + "," + pageNum + ")");
             super.onPageFinished(view, url);
         }
 
@@ -1240,7 +1240,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         }
     }
 
-    private String m, n;
+    private String animNum, pageNum;
 
     @SuppressLint("SetJavaScriptEnabled")
     private void pptOperation(String operation) {
@@ -1268,8 +1268,8 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
     }
 
     public void openPng(String fileName, String key) {
-        Log.d(TAG, StringVlue.sdurl + fileName + "/" + fileName + "_" + n + ".png");
-        Bitmap bitmap1 = BitmapFactory.decodeFile(StringVlue.sdurl + fileName + "/" + fileName + "_" + n + ".png");
+        Log.d(TAG, StringVlue.sdurl + fileName + "/" + fileName + "_" + pageNum + ".png");
+        Bitmap bitmap1 = BitmapFactory.decodeFile(StringVlue.sdurl + fileName + "/" + fileName + "_" + pageNum + ".png");
         imageView.setImageBitmap(bitmap1);
         mWebView.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
