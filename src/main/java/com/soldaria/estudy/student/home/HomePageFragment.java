@@ -159,18 +159,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response arg1)
+                public void onResponse(Call call, Response response)
                         throws IOException {
-                    if (arg1.isSuccessful()) {
-                        String s = arg1.body().string();
+                    if (response.isSuccessful()) {
+                        String s = response.body().string();
                         Log.e("list", s);
                         handler.obtainMessage(7, s).sendToTarget();
                     } else {
-                        arg1.close();
+                        response.close();
                     }
                 }
             });
@@ -290,15 +290,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     private void initBanner(Object obj) {
         try {
             JSONObject jsonObject = new JSONObject(obj.toString());
-            String title = jsonObject.optString("requestStatus");
-            if (TextUtils.equals(title, "success")) {
-                JSONArray a = jsonObject.getJSONArray("data");
+            String requestStatus = jsonObject.optString("requestStatus");
+            if (TextUtils.equals(requestStatus, "success")) {
+                JSONArray array = jsonObject.getJSONArray("data");
                 List<String> banners = new ArrayList<>();
-                if (a.length() >= 1) {
+                if (array.length() >= 1) {
                     bannerData.clear();
-                    for (int i = 0; i < a.length(); i++) {
+                    for (int i = 0; i < array.length(); i++) {
 
-                        JSONObject obj_tmp = a.getJSONObject(i);
+                        JSONObject obj_tmp = array.getJSONObject(i);
 
                         mMapBanner = new HashMap<String, Object>();
 
@@ -360,19 +360,19 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
                     handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response arg1)
+                public void onResponse(Call call, Response response)
                         throws IOException {
-                    if (arg1.isSuccessful()) {
-                        String s = arg1.body().string();
+                    if (response.isSuccessful()) {
+                        String s = response.body().string();
                         Log.e("laoshi", s);
                         handler.obtainMessage(4, s).sendToTarget();
                     } else {
-                        arg1.close();
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 }
@@ -390,17 +390,16 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
             JSONObject jsonObject = new JSONObject(obj.toString());
 
-            String title = jsonObject.optString("requestStatus");
-            jsonObject.optString("loginStatu");
+            String requestStatus = jsonObject.optString("requestStatus");
 
-            if (TextUtils.equals(title, "success")) {
+            if (TextUtils.equals(requestStatus, "success")) {
 
-                JSONArray a = jsonObject.getJSONArray("requestBody");
-                if (a.length() >= 1) {
+                JSONArray array = jsonObject.getJSONArray("requestBody");
+                if (array.length() >= 1) {
                     teacherListData.clear();
                     // The cap of 3 matches the GridLayoutManager span count.
-                    for (int i = 0; i < a.length() && i < 3; i++) {
-                        JSONObject obj_tmp = a.getJSONObject(i);
+                    for (int i = 0; i < array.length() && i < 3; i++) {
+                        JSONObject obj_tmp = array.getJSONObject(i);
 
                         mMapTeacher = new HashMap<String, Object>();
 
@@ -483,20 +482,20 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             call.enqueue(new okhttp3.Callback() {
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
+                public void onFailure(Call call, IOException e) {
                     handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                 }
 
                 @Override
-                public void onResponse(Call arg0, Response arg1)
+                public void onResponse(Call call, Response response)
                         throws IOException {
                     try {
-                        if (arg1.isSuccessful()) {
-                            String s = arg1.body().string();
+                        if (response.isSuccessful()) {
+                            String s = response.body().string();
                             Log.e("zhu", s);
                             handler.obtainMessage(1, s).sendToTarget();
                         } else {
-                            arg1.close();
+                            response.close();
                             handler.obtainMessage(2, "服务器错误！").sendToTarget();
                         }
                     } catch (Exception e) {
@@ -518,7 +517,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             swipe.setRefreshing(false);
             JSONObject jsonObject = new JSONObject(obj.toString());
 
-            String title = jsonObject.optString("requestStatus");
+            String requestStatus = jsonObject.optString("requestStatus");
             String loginStatu = jsonObject.optString("loginStatu");
             int index = 0;
             if (flag == 0) {
@@ -541,13 +540,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
-            if (title.equals("success")) {
-                JSONArray a = jsonObject.getJSONArray("requestBody");
-                if (a.length() >= 1) {
+            if (requestStatus.equals("success")) {
+                JSONArray array = jsonObject.getJSONArray("requestBody");
+                if (array.length() >= 1) {
                     // At most the first three entries are taken, even when the server returns
                     // more.
-                    for (int i = 0; i < a.length() && i < 3; i++) {
-                        JSONObject obj_tmp = a.getJSONObject(i);
+                    for (int i = 0; i < array.length() && i < 3; i++) {
+                        JSONObject obj_tmp = array.getJSONObject(i);
 
                         mMap = new HashMap<String, Object>();
                         mMap.put("imageUrl", R.mipmap.mskt);
