@@ -107,8 +107,8 @@ public class OtherVersionsTest {
     public void officeNoticesLoadPagesMarkReadAndTakeTheReceipt() throws Exception {
         signIn("13600000018");
         JSONArray first = serverPage(1), second = serverPage(2);
-        ActivityController<TMessageOffceActivity> oc = Robolectric.buildActivity(TMessageOffceActivity.class).setup();
-        TMessageOffceActivity offce = oc.get();
+        ActivityController<TMessageOffceActivity> controller = Robolectric.buildActivity(TMessageOffceActivity.class).setup();
+        TMessageOffceActivity offce = controller.get();
         ListView list = offce.findViewById(R.id.list_view);
         waitFor(() -> list.getCount() == first.length());
         // each page is put on top of the rows shown, in reverse
@@ -141,7 +141,7 @@ public class OtherVersionsTest {
         assertTrue(!serverRow("1").optString("receipt_date").isEmpty());
         shadowOf(offce).receiveResult(toDetail, TMessageDetailActivity.RESULT_RECEIPT, null);
         assertEquals("已回执", row(list, position, R.id.tv_receipt));
-        oc.destroy();
+        controller.destroy();
     }
 
     @Test

@@ -66,17 +66,17 @@ public class ScreensTest {
         return (ListView) a.findViewById(R.id.list_view);
     }
 
-    /** Waits until the row at `position` (message lists count 2 header rows) shows `title` (null: any). */
-    private static Map<?, ?> row(Activity a, int position, String key, String title) throws Exception {
+    /** Waits until the row at `position` (message lists count 2 header rows) shows `value` (null: any). */
+    private static Map<?, ?> row(Activity a, int position, String key, String value) throws Exception {
         ListView list = list(a);
-        until(title, () -> list.getAdapter() != null && list.getAdapter().getCount() > position
+        until(value, () -> list.getAdapter() != null && list.getAdapter().getCount() > position
                 && list.getAdapter().getItem(position) instanceof Map
-                && (title == null || title.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(key))));
+                && (value == null || value.equals(((Map<?, ?>) list.getAdapter().getItem(position)).get(key))));
         return (Map<?, ?>) list.getAdapter().getItem(position);
     }
 
-    private static void tap(Activity a, int position, String key, String title) throws Exception {
-        row(a, position, key, title);
+    private static void tap(Activity a, int position, String key, String value) throws Exception {
+        row(a, position, key, value);
         list(a).performItemClick(null, position, 0);
     }
 
