@@ -182,7 +182,6 @@ public class FamousTeacherActivity extends RootBaseActivity implements View.OnCl
                     mediaPlayer.setPlaybackSpeed(1.0f);
                 }
             });
-            // 100 * 1024 = 102400.
             mVideoView.setBufferSize(100 * 1024);
             mVideoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override

@@ -168,7 +168,6 @@ public class VideoViewActivity extends RootBaseActivity implements View.OnClickL
                     mp.setPlaybackSpeed(1.0f);
                 }
             });
-            // 100 * 1024 = 102400.
             mVideoView.setBufferSize(100 * 1024);
             mVideoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
